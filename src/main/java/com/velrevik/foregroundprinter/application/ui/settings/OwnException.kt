@@ -1,0 +1,5 @@
+package com.velrevik.foregroundprinter.application.ui.settings
+
+class OwnException(message:String) : Throwable(message = message) {
+
+}

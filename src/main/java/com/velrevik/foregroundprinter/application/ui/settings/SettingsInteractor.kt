@@ -1,0 +1,120 @@
+package com.velrevik.foregroundprinter.application.ui.settings
+
+import com.velrevik.foregroundprinter.application.service.LabelPrinterRepository
+import com.velrevik.foregroundprinter.application.service.SettingsRepository
+import com.velrevik.foregroundprinter.application.service.template.TemplateEntity
+import com.velrevik.foregroundprinter.application.service.template.TemplateRepository
+import com.velrevik.foregroundprinter.util.AppInfo
+import com.velrevik.foregroundprinter.util.appVersion
+import com.velrevik.infrastructure.AppInstanceIdProvider
+import javax.inject.Inject
+
+/**
+ * Interactor of settings screen
+ * Use this class to process user actions and work with the model
+ */
+class SettingsInteractor @Inject constructor(
+    val templateRepository: TemplateRepository,
+    private val settingsRepository: SettingsRepository,
+    private val labelPrinterRepository: LabelPrinterRepository,
+    private val appInstanceIdProvider: AppInstanceIdProvider
+) : SettingsScreen.Interactor {
+
+    override fun getTemplates(): List<TemplateEntity> {
+        return templateRepository.getTemplates()
+    }
+
+    override suspend fun reloadTemplates(): Int = templateRepository.loadAllTemplates()
+
+    override fun setTestTemplate(templateName: String) {
+        templateRepository.setTestTemplate(templateName)
+    }
+
+    override fun getTestTemplate(): String {
+        return templateRepository.getTestTemplateName()
+    }
+
+    override fun getChoosePrinter(): String {
+        return settingsRepository.getChoosePrinter()
+    }
+
+    override fun setPrinterDriver(printer: String) {
+        settingsRepository.setPrinterDriver(printer)
+    }
+
+    override fun getBeltLength(): Int {
+        return settingsRepository.getBeltLength()
+    }
+
+    override fun getBeltHeight(): Int {
+        return settingsRepository.getBeltHeight()
+    }
+
+    /**
+     * Throws NumberFormatException on input that is not a whole number, such as "" or "12.5";
+     * callers must pass digits only.
+     */
+    override fun updateBeltHeight(size: String) {
+        settingsRepository.updateBeltHeight(size.toInt())
+    }
+
+    /**
+     * Same parsing rule as belt height: non-integer text throws.
+     */
+    override fun updateBeltLength(size: String) {
+        settingsRepository.updateBeltLength(size.toInt())
+    }
+
+    override fun getGapSize(): Int {
+        return settingsRepository.getGapSize()
+    }
+
+    /**
+     * Same parsing rule as belt height: non-integer text throws.
+     */
+    override fun updateGapSize(gapSize: String) {
+        settingsRepository.updateGapSize(gapSize.toInt())
+    }
+
+    override fun useDefaultSize(useDefault: Boolean) {
+        settingsRepository.useDefaultSizes(useDefault)
+    }
+
+    override fun updateIP(newIp: String) {
+        settingsRepository.updateIP(newIp)
+    }
+
+    override fun getIp(): String {
+        return settingsRepository.getIp()
+    }
+
+    /**
+     * The fake print flag is kept in labelPrinterRepository, not settingsRepository; this reads
+     * the holder's current value.
+     */
+    override fun getUseFakePrintToggle(): Boolean {
+        return labelPrinterRepository.getUseFakePrint().value
+    }
+
+    override fun getUseDefaultSize(): Boolean {
+        return settingsRepository.getUseDefaultSize()
+    }
+
+    /**
+     * Writes through the same holder that the getter reads, so both stay in step.
+     */
+    override fun setUseFakePrintToggle(enable: Boolean) {
+        labelPrinterRepository.getUseFakePrint().value = enable
+    }
+
+    /**
+     * The version name is a fixed prefix with appVersion in brackets, e.g. appVersion 42 gives
+     * "1.0.3 (42)".
+     */
+    override fun getAppInfo(): AppInfo {
+        return AppInfo(
+            appVersionName = "1.0.3 ($appVersion)",
+            appUUID = appInstanceIdProvider.get()
+        )
+    }
+}

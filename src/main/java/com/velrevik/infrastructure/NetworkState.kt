@@ -1,0 +1,5 @@
+package com.velrevik.infrastructure
+
+enum class NetworkState {
+    CONNECTED, DISCONNECTED, INIT
+}

@@ -1,0 +1,6 @@
+package com.velrevik.infrastructure
+
+interface NetworkStateObserver {
+    fun startObserving()
+    fun stopObserving()
+}

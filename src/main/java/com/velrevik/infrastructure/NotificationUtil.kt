@@ -1,0 +1,62 @@
+package com.velrevik.infrastructure
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Color
+import android.os.Build
+
+import androidx.core.app.NotificationCompat
+
+import com.example.infrastructure.R
+
+object NotificationUtil {
+
+    fun getNotificationManager(context: Context): NotificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    /**
+     * Auto-cancel is off, so tapping leaves the notification shown; callers may still change any
+     * setting on the returned builder.
+     */
+    fun getNotificationBuilder(
+        context: Context,
+        chanelId: String,
+        message: String,
+        icon: Int = R.drawable.ok
+    ): NotificationCompat.Builder {
+        val builder = NotificationCompat.Builder(context, chanelId)
+
+        return builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setSmallIcon(icon)
+            .setAutoCancel(false)
+            .setContentText(message)
+            .setColor(Color.parseColor("#FF6900"))
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+    }
+
+    fun initChannels(
+        notificationManage: NotificationManager,
+        chanelId: String,
+        chanelName: String,
+        chanelDescription: String
+    ) {
+        // Channels exist only from API 26; below that, the builder's priority stands in for
+        // channel importance.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return
+        }
+
+        // Once created, a channel keeps most settings; a later call with the same id changes
+        // little beyond name and description.
+        NotificationChannel(chanelId, chanelName, NotificationManager.IMPORTANCE_HIGH).apply {
+            description = chanelDescription
+            enableLights(false)
+            enableVibration(false)
+            lightColor = Color.parseColor("#FF6900")
+            lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
+            setSound(null, null)
+            notificationManage.createNotificationChannel(this)
+        }
+    }
+}

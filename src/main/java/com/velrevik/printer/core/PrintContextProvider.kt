@@ -1,0 +1,8 @@
+package com.velrevik.printer.core
+
+interface PrintContextProvider {
+    /**
+     * Nothing here requires returning the same instance on every call.
+     */
+    fun printContext(): PrintContext
+}

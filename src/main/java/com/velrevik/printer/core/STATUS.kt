@@ -1,0 +1,3 @@
+package com.velrevik.printer.core
+
+enum class STATUS { RECEIVED, PRINTING, PRINTED, FAILED }

@@ -1,0 +1,30 @@
+package com.velrevik.printer.gprint.io
+
+class PrinterParameters {
+    companion object {
+        public const val UNDEFINE = 5
+        public const val BLUETOOTH = 4
+    }
+
+
+    /**
+     * Stays UNDEFINE until openBluetoothPort sets BLUETOOTH.
+     */
+    public var portType = UNDEFINE
+
+    public var usbDeviceName: String? = null
+
+    public var bluetoothAddr: String? = null
+
+    public var isPairedDevaice = true
+
+    /**
+     * Changed only through setPortOpenState.
+     */
+    public var isPortOpen: Boolean = false
+        private set
+
+    fun setPortOpenState(state: Boolean) {
+        this.isPortOpen = state
+    }
+}

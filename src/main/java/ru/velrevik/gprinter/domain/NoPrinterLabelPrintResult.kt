@@ -1,0 +1,6 @@
+package ru.velrevik.gprinter.domain
+
+/**
+ * Single shared instance; toString returns NO_PRINTER, not the display text.
+ */
+object NoPrinterLabelPrintResult : LabelPrintResult("NO_PRINTER", "Printer not connected")
