@@ -17,8 +17,8 @@ object FeatureToggleUtil {
         )
     }
 
-    fun FirebaseRemoteConfig.getPrintServiceVersion(): Long {
+    fun getPrintServiceVersion(remoteConfig: FirebaseRemoteConfig): Long {
         // Returns 0 when the key has no value.
-        return getLong(PRINT_SERVICE_VERSION)
+        return remoteConfig.getLong(PRINT_SERVICE_VERSION)
     }
 }

@@ -7,7 +7,7 @@ import java.security.cert.CertPathValidatorException
 import java.security.cert.CertificateException
 
 import okhttp3.Call
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -19,7 +19,7 @@ fun Request.Builder.postJson(body: Any?): Request.Builder {
     if (json == "null" && body != null) {
         throw Exception("JSON serialization failed. Maybe you tried to serialize an anonymous or inner class")
     }
-    return this.post(RequestBody.create(MediaType.get("application/json"), json))
+    return this.post(RequestBody.create("application/json".toMediaType(), json))
 }
 
 @Throws(Throwable::class)
@@ -57,9 +57,9 @@ fun Throwable.makeHttpErrorUserFriendly(): Throwable {
 
 inline fun <reified T> Response.bodyAsJson(): T {
     // Only 200 is accepted, so other 2xx codes also throw; for a 200 the body is assumed non-null.
-    return if (this.code() == 200) {
-        Gson().fromJson(body()!!.string(), T::class.java)
+    return if (this.code == 200) {
+        Gson().fromJson(body!!.string(), T::class.java)
     } else {
-        throw Exception("Unexpected response: ${this.code()} ${this.message()}")
+        throw Exception("Unexpected response: ${this.code} ${this.message}")
     }
 }

@@ -36,7 +36,7 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
                     // Missing text fields become empty strings and a missing eacMark becomes true,
                     // and the three ingredient arrays lose their null and empty entries.
                     override val label = Label(
-                        id = dto.labelId ?: "",
+                        labelId = dto.labelId ?: "",
                         templateId = dto.templateId ?: "",
                         orderNumber = dto.orderNumber,
                         boxQuantity = dto.boxQuantity,
@@ -121,9 +121,8 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
         TODO("Not yet implemented")
     }
 
-    override fun getISState(): StateFlow<GetLabelsState> {
-        TODO("Not yet implemented")
-    }
+    override val ISState: StateFlow<GetLabelsState>
+        get() = TODO("Not yet implemented")
 
     override fun confirmTaskPrinted(taskId: String) {
         logger.info("Send CONFIRM for: $taskId")
@@ -148,5 +147,5 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
     }
 
     // Drops null and empty entries; a missing array becomes an empty one.
-    private fun sanitize(values: Array<String?>?): Array<String> = values?.filterNotNull()?.filter { it.isNotEmpty() }?.toTypedArray() ?: emptyArray()
+    private fun sanitize(values: Array<out String?>?): Array<String> = values?.filterNotNull()?.filter { it.isNotEmpty() }?.toTypedArray() ?: emptyArray()
 }

@@ -6,7 +6,7 @@ import com.velrevik.printer.core.TaskStatus
 interface TaskStatusStorage {
     fun containTask(taskId:String): Boolean
     fun addTask(task: TaskStatus)
-    fun taskStatus(taskId: String): STATUS
+    fun taskStatus(taskId: String): STATUS?
     /**
      * Unknown ids give false, and taskStatus is only asked for stored tasks.
      */

@@ -71,15 +71,15 @@ class ForegroundInteractor(
         // startDodoConnect also requires `token` to be non-empty, so both token flows must hold a
         // value before a start is scheduled.
         if (setOf(GetLabelsState.Init,GetLabelsState.Disconnected).contains(signalrLabelRepository.ISState.value)) {
-            if (deviceRegistrationRepository.token_2.value.isNotEmpty()) {
+            if (deviceRegistrationRepository.token.value.isNotEmpty()) {
                 startDodoConnect()
             }
             else {
-                logger.info("check life : state - ${signalrLabelRepository.ISState.value} token: ...${deviceRegistrationRepository.token_2.value.takeLast(5)}")
+                logger.info("check life : state - ${signalrLabelRepository.ISState.value} token: ...${deviceRegistrationRepository.token.value.takeLast(5)}")
             }
         }
         else {
-            logger.info("check life : state - ${signalrLabelRepository.ISState.value} token: ...${deviceRegistrationRepository.token_2.value.takeLast(5)}")
+            logger.info("check life : state - ${signalrLabelRepository.ISState.value} token: ...${deviceRegistrationRepository.token.value.takeLast(5)}")
           }
         }
     }}
@@ -100,7 +100,7 @@ class ForegroundInteractor(
     }
 
     fun subscribePrinterMessages() {
-        printerRepository.printerMessages
+        printerRepository.getPrinterMessages()
             .onEach { message ->
                 logger.debug("Receive message from printer : $message ")
                 AnalyticsHandler.sendEvent(AnalyticsEvents.Printer.PrinterMessageEvent(message))
@@ -111,7 +111,7 @@ class ForegroundInteractor(
     @OptIn(ExperimentalCoroutinesApi::class)
     fun initTokenChangeSubscribe() {
         consumerScope.launch {
-            deviceRegistrationRepository.token_2
+            deviceRegistrationRepository.token
                     .distinctUntilChangedBy { it }
                     .collect { token ->
                         val tokenKey = token.takeLast(5)
@@ -139,7 +139,7 @@ class ForegroundInteractor(
         // Only these three states trigger a restart, so a printer in any other state is left
         // running.
         if (setOf(PrinterState.DISCONNECTED, PrinterState.INIT, PrinterState.NOT_READY).
-            contains(printerRepository.printerState.value)) {
+            contains(printerRepository.getPrinterState().value)) {
             printerRepository.restartPrintService()
         }
     }

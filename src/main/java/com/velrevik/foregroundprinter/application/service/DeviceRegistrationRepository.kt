@@ -36,7 +36,7 @@ class DeviceRegistrationRepository(
     /**
      * Seeded from the provider's stored token.
      */
-    val token = MutableStateFlow(connectionProvider.getToken())
+    val token = MutableStateFlow(connectionProvider.token)
 
     val tokenState get() = token.asStateFlow()
 

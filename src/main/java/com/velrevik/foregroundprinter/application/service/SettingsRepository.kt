@@ -42,13 +42,13 @@ class SettingsRepository(val sharedPreferences: SharedPreferences, private val p
         // No change check, so every call writes and re-emits settingsConfiguration. The key is
         // BELT_WIDTH but the value is read as beltLength.
         sharedPreferences.edit().putInt("BELT_WIDTH", size).apply()
-        settingsConfiguration.value = settingsConfiguration.value.copy(beltWidth = size)
+        settingsConfiguration.value = settingsConfiguration.value.copy(beltLength = size)
     }
 
     fun updateFixedHeightConst(size: Int) {
         // Held only in settingsConfiguration and never written to prefs, so it does not survive a
         // restart.
-        settingsConfiguration.value = settingsConfiguration.value.copy(fixedHeight = size)
+        settingsConfiguration.value = settingsConfiguration.value.copy(fixedHeightConst = size)
     }
 
     val beltHeight

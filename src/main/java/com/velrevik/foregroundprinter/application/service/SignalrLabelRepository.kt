@@ -50,7 +50,7 @@ class SignalrLabelRepository @Inject constructor(
      */
     internal val dodoISState = MutableStateFlow<GetLabelsState>(GetLabelsState.Init)
 
-    override val iSState: StateFlow<GetLabelsState>
+    override val ISState: StateFlow<GetLabelsState>
         get() = dodoISState.asStateFlow()
 
     suspend fun acceptTaskStatus(task: TaskStatus) {
@@ -183,7 +183,7 @@ class SignalrLabelRepository @Inject constructor(
          * Drops null and empty entries; a null array becomes empty. Example: [null, "", "cheese"]
          * gives ["cheese"].
          */
-        private fun sanitize(values: Array<String?>?): Array<String> {
+        private fun sanitize(values: Array<out String?>?): Array<String> {
             return values?.filterNotNull()?.filter { it.isNotEmpty() }?.toTypedArray() ?: emptyArray()
         }
 
@@ -191,36 +191,36 @@ class SignalrLabelRepository @Inject constructor(
         private fun mapRequestToLabel(label: LabelDto): Label {
             // Missing text fields become empty strings, and eacMark is true when absent.
             return Label(
-                boxingLabelId = label.labelId ?: "",
-                boxingId = label.templateId ?: "",
-                stickerNumber = label.orderNumber,
-                totalStickers = label.boxQuantity,
+                labelId = label.labelId ?: "",
+                templateId = label.templateId ?: "",
+                orderNumber = label.orderNumber,
+                boxQuantity = label.boxQuantity,
                 orderType = label.orderType ?: "",
                 clientProductName = label.clientProductName ?: "",
                 trackerProductName = label.trackerProductName ?: "",
                 addedIngredients = sanitize(label.addedIngredients),
                 removedIngredients = sanitize(label.removedIngredients),
                 sauces = sanitize(label.sauces),
-                onlyIngredients = label.composition ?: "",
-                ingredientsOrigin = label.productionPlace ?: "",
-                preservatives = label.shelfLife ?: "",
-                bzhu = label.nutritionFacts ?: "",
-                containsAllergens = label.allergens ?: "",
-                packager = "${label.legalEntity ?: ""}",
+                composition = label.composition ?: "",
+                productionPlace = label.productionPlace ?: "",
+                shelfLife = label.shelfLife ?: "",
+                nutritionFacts = label.nutritionFacts ?: "",
+                allergens = label.allergens ?: "",
+                legalEntity = "${label.legalEntity ?: ""}",
                 legalAddress = "${label.legalAddress ?: ""}",
-                issueAddress = "${label.feedback ?: ""}",
-                prodDate = label.productionDate ?: "",
+                feedback = "${label.feedback ?: ""}",
+                productionDate = label.productionDate ?: "",
                 weight = label.weight ?: "",
-                konkQR = label.qualityControlHeader ?: "",
-                svgSize = label.qrCodeSvgSize,
-                svgPath = label.qrCodeSvgPath ?: "",
-                konkQRBelow = label.qrCodeCaption ?: "",
-                prodTitle = label.productionDateLabel ?: "",
-                prodDateNameOrBestBefore = label.productionDateValue ?: "",
-                bestBeforeOrGrossWeight = label.expirationDateLabel ?: "",
-                bestBefore = label.expirationDateValue ?: "",
-                grossWeight = label.weightLabel ?: "",
-                grossWeightAfterBestBefore = label.weightValue ?: "",
+                qualityControlHeader = label.qualityControlHeader ?: "",
+                qrCodeSvgSize = label.qrCodeSvgSize,
+                qrCodeSvgPath = label.qrCodeSvgPath ?: "",
+                qrCodeCaption = label.qrCodeCaption ?: "",
+                productionDateLabel = label.productionDateLabel ?: "",
+                productionDateValue = label.productionDateValue ?: "",
+                expirationDateLabel = label.expirationDateLabel ?: "",
+                expirationDateValue = label.expirationDateValue ?: "",
+                weightLabel = label.weightLabel ?: "",
+                weightValue = label.weightValue ?: "",
                 eacMark = label.eacMark ?: true
             )
         }
@@ -231,13 +231,13 @@ class SignalrLabelRepository @Inject constructor(
          */
         private fun mapRequestToLabel(label: AccountingShelfLifeLabelDto): ShelfLifeLabel {
             return ShelfLifeLabel(
-                boxingLabelId = label.labelId ?: "",
-                accountingTemplateId = label.accountingTemplateId ?: "",
-                stickersCount = label.printsLabelCount ?: 1,
-                accountingItemNameOfferName = label.accountingItemName,
+                labelId = label.labelId ?: "",
+                templateId = label.accountingTemplateId ?: "",
+                count = label.printsLabelCount ?: 1,
+                accountingItemName = label.accountingItemName,
                 manufacturer = label.manufacturer,
-                createdDate = label.createdDateTime,
-                thawEndDateTime = label.defrostEndDateTime,
+                createdDateTime = label.createdDateTime,
+                defrostEndDateTime = label.defrostEndDateTime,
                 expirationDateTime = label.expirationDateTime
             )
         }

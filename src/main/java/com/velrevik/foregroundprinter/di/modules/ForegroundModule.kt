@@ -72,7 +72,7 @@ class ForegroundModule {
             templateRepository,
             settingsRepository,
             networkState,
-            scope = CoroutineScope(Job() + Dispatchers.IO + object : CoroutineExceptionHandler,
+            coroutineScope = CoroutineScope(Job() + Dispatchers.IO + object : CoroutineExceptionHandler,
                 AbstractCoroutineContextElement(CoroutineExceptionHandler.Key) {
 
                 override fun handleException(context: CoroutineContext, exception: Throwable) {

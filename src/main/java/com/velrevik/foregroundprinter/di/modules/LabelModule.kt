@@ -73,8 +73,8 @@ class LabelModule {
         return LabelPrinterRepository(
             printServiceApi = printServiceApi,
             templateRepository = templateRepository,
-            labelChannel = channel,
-            printerConfiguration = settingsConfiguration.asStateFlow()
+            channel = channel,
+            settingsConfiguration = settingsConfiguration.asStateFlow()
         )
     }
 

@@ -21,5 +21,5 @@ interface PortSettingsDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(portSettingsEntity: PortSettingsEntity?)
+    fun insert(portSettingsEntity: PortSettingsEntity)
 }

@@ -305,7 +305,7 @@ class DashboardFragment : Fragment(), Dashboard.View {
 		// Attached on every resume because the list view may be a new one after recreation.
 		binding.labelsPrintingFakedView.adapter = labelAdapter
 		binding.labelsPrintingFakedView.setOnItemClickListener { parent, view, position, id ->
-			AnalyticsHandler.sendEvent(AnalyticsEvents.UserActionEvent.UserClick(actionName = "clickOnFakeLabel"))
+			AnalyticsHandler.sendEvent(AnalyticsEvents.UserActionEvent.UserClick(clickAction = "clickOnFakeLabel"))
 			labelPrintingFakedDialog =
 				showLabelPrintingFakedDialog(parent.getItemAtPosition(position) as LabelPrintingFaked)
 		}

@@ -46,7 +46,7 @@ class DashboardInteractor(
      * Returns the listener's StateFlow itself, so a new collector gets its current value at once.
      */
     override fun getDodoIsState(): StateFlow<GetLabelsState> {
-        return labelRepository.getISState()
+        return labelRepository.ISState
     }
 
     override suspend fun printTestLabel() {
@@ -70,6 +70,6 @@ class DashboardInteractor(
     }
 
     override fun getDeviceType(): String {
-        return deviceRegistrationRepository.getTypeOfPrinter()
+        return deviceRegistrationRepository.typeOfPrinter
     }
 }

@@ -178,7 +178,7 @@ class DashboardPresenter @Inject constructor(private val interactor: Dashboard.I
                     is GetLabelsState.Disconnected, is GetLabelsState.Init ->
                         viewState?.showAuthRegistration()
                     is GetLabelsState.Recovering -> viewState?.showAuthRecovering()
-                    is GetLabelsState.Connected -> viewState?.showAuthRegistered(interactor.deviceType)
+                    is GetLabelsState.Connected -> viewState?.showAuthRegistered(interactor.getDeviceType())
                 }
             }
         }.launchIn(this)

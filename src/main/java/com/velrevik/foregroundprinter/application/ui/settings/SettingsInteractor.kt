@@ -35,7 +35,7 @@ class SettingsInteractor @Inject constructor(
     }
 
     override fun getChoosePrinter(): String {
-        return settingsRepository.getChoosePrinter()
+        return settingsRepository.choosePrinter
     }
 
     override fun setPrinterDriver(printer: String) {
@@ -43,11 +43,11 @@ class SettingsInteractor @Inject constructor(
     }
 
     override fun getBeltLength(): Int {
-        return settingsRepository.getBeltLength()
+        return settingsRepository.beltLength
     }
 
     override fun getBeltHeight(): Int {
-        return settingsRepository.getBeltHeight()
+        return settingsRepository.beltHeight
     }
 
     /**
@@ -66,7 +66,7 @@ class SettingsInteractor @Inject constructor(
     }
 
     override fun getGapSize(): Int {
-        return settingsRepository.getGapSize()
+        return settingsRepository.gapSize
     }
 
     /**
@@ -85,7 +85,7 @@ class SettingsInteractor @Inject constructor(
     }
 
     override fun getIp(): String {
-        return settingsRepository.getIp()
+        return settingsRepository.ip
     }
 
     /**
@@ -93,18 +93,18 @@ class SettingsInteractor @Inject constructor(
      * the holder's current value.
      */
     override fun getUseFakePrintToggle(): Boolean {
-        return labelPrinterRepository.getUseFakePrint().value
+        return labelPrinterRepository.useFakePrint.value
     }
 
     override fun getUseDefaultSize(): Boolean {
-        return settingsRepository.getUseDefaultSize()
+        return settingsRepository.useDefaultSize
     }
 
     /**
      * Writes through the same holder that the getter reads, so both stay in step.
      */
     override fun setUseFakePrintToggle(enable: Boolean) {
-        labelPrinterRepository.getUseFakePrint().value = enable
+        labelPrinterRepository.useFakePrint.value = enable
     }
 
     /**
@@ -113,8 +113,8 @@ class SettingsInteractor @Inject constructor(
      */
     override fun getAppInfo(): AppInfo {
         return AppInfo(
-            appVersionName = "1.0.3 ($appVersion)",
-            appUUID = appInstanceIdProvider.get()
+            version = "1.0.3 ($appVersion)",
+            appInstanceId = appInstanceIdProvider.get()
         )
     }
 }
