@@ -82,7 +82,7 @@ class ConnectionHelper(
                 // The device extra may be null; only names accepted by isGpPrinter reach the
                 // callback, and discovery-finished broadcasts are ignored.
                 if (GPrintDriver.isGpPrinter(device?.name)) {
-                    callback.onDeviceReady(device?.address)
+                    callback.onDeviceReady(device!!.address)
                 }
             }
         }

@@ -69,7 +69,7 @@ class LabelBuilderImpl(
 
         val codeContent = GpUtils.pixToTscCmd(data)
         for (b in codeContent) {
-            tscCommand.getCommand().add(b)
+            tscCommand.command.add(b)
         }
     }
 

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
  * Runs block on its own thread so that a timeout can interrupt it; the caller suspends until that
  * thread ends and gets its result or its exception.
  */
-suspend fun <T> withInterruptable(block: () -> T): T {
+suspend fun <T : Any> withInterruptable(block: () -> T): T {
     lateinit var blockResult: T
     val thread = Thread {
         try {
