@@ -1,0 +1,81 @@
+/*
+ * The start: boots the app in its host, Robolectric, as Android would (PrinterApplication from the
+ * manifest, then MainActivity2 from its launcher intent), delivers a deep link if one is given,
+ * and keeps the app running (main looper and services, through AndroidSystem) until stopped or for
+ * the given time, printing what the screen shows whenever it changes.
+ *
+ *   AppHost [--link <deep link>] [--seconds <n>]
+ */
+package com.velrevik.host
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.velrevik.foregroundprinter.R
+import com.velrevik.foregroundprinter.application.ui.main.MainActivity2
+import com.velrevik.labelprinter.entity.LabelPrintingFaked
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+
+    @Test
+    fun run() {
+        val args = System.getProperty(ARGS).orEmpty().split(' ').filter { it.isNotEmpty() }
+        fun option(name: String) = args.indexOf(name).takeIf { it >= 0 }?.let { args.getOrNull(it + 1) }
+        val end = option("--seconds")?.toLong()?.let { System.currentTimeMillis() + it * 1000 } ?: Long.MAX_VALUE
+
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val controller = Robolectric.buildActivity(MainActivity2::class.java, launcher).setup()
+        val activity = controller.get()
+        var link = option("--link")
+        var shown = ""
+        while (System.currentTimeMillis() < end) {
+            AndroidSystem.pump(100)
+            link?.let {
+                println("host: delivering $it")
+                controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                link = null
+            }
+            val screen = describe(activity.window.decorView)
+            if (screen != shown) {
+                println("screen: $screen")
+                shown = screen
+            }
+        }
+    }
+
+    /** The registration state, the printer state and the fake-printed list, as the screen shows them. */
+    private fun describe(root: View): String {
+        fun text(id: Int) = root.findViewById<TextView>(id)?.takeIf { it.isShown }?.text
+        val list = root.findViewById<ListView>(R.id.labelsPrintingFakedView)?.takeIf { it.isShown }
+        val faked = list?.adapter?.let { adapter ->
+            (0 until adapter.count).map { (adapter.getItem(it) as LabelPrintingFaked).let { label -> "${label.stickerInfo} ${label.at}" } }
+        }
+        return when {
+            list != null -> "dashboard | registration: ${text(R.id.device_registration_status)} | printer: " +
+                "${text(R.id.printer_connection_status)} | fake printed: $faked"
+            root.findViewById<View>(R.id.useFakePrinter)?.isShown == true -> "settings"
+            else -> "starting"
+        }
+    }
+
+    companion object {
+        private const val ARGS = "host.args"
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty(ARGS, args.joinToString(" "))
+            val result = JUnitCore.runClasses(AppHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
