@@ -2,7 +2,6 @@ package com.velrevik.printer.core
 
 import com.velrevik.printer.core.entity.ServiceCommand
 
-import kotlin.jvm.functions.Function1
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

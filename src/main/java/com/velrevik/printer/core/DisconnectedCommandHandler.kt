@@ -52,6 +52,7 @@ class DisconnectedCommandHandler(
                 // printed.
                 service.printCommandBuffer.addCommand(command)
             }
+            else -> {}
         }
     }
 }

@@ -59,6 +59,7 @@ class NotReadyCommandHandler(
             is ServiceCommand.RequireStateCommand -> {
                 // do nothing
             }
+            else -> {}
         }
     }
 }

@@ -74,11 +74,11 @@ class PrintService : Service(), PrintServiceInterface {
     private val htmlConverter: HtmlConverter by lazy {
         HtmlConverter(applicationContext)
     }
-    private val sharedPreferences: SharedPreferences by lazy {
+    internal val sharedPreferences: SharedPreferences by lazy {
         getSharedPreferences("PRINTER_SERVICE_SHARED_PREFS", Context.MODE_PRIVATE)
     }
     private val bluetoothConnectionReceiver: BroadcastReceiver by lazy {
-        BluetoothConnectionReceiver(this)
+        BluetoothConnectionReceiverFactory(this)()
     }
     private val notificationCreator: NotificationCreator by lazy {
         NotificationCreator(applicationContext)
@@ -97,9 +97,9 @@ class PrintService : Service(), PrintServiceInterface {
     internal val printingContext = newSingleThreadContext(PRINTING_THREAD_NAME)
 
     /**
-     * Read once in onCreate. Every print uses this value until it is reassigned.
+     * Read once in onCreate and again on UpdateBeltSizeCommand.
      */
-    private lateinit var beltSize: BeltSize
+    internal lateinit var beltSize: BeltSize
 
     /**
      * Throws if called before onCreate has assigned driver.
@@ -189,9 +189,9 @@ class PrintService : Service(), PrintServiceInterface {
                 return PrintPictureCommand(
                     payload = payload,
                     printParams = printParams,
-                    stickerCount = stickerCount,
+                    count = stickerCount,
                     stickerId = stickerId,
-                    id = "$startId $payload",
+                    stickerInfo = "$startId $payload",
                 )
             }
 
@@ -232,7 +232,7 @@ class PrintService : Service(), PrintServiceInterface {
         printContext
     )
     private fun reconnectingCommandHandler(printContext: PrintContext): (ServiceCommand) -> Unit =
-        ReconnectingCommandHandler(this, printContext)
+        PrintServiceReconnectingCommandHandler(this, printContext)
 
     private fun connectingCommandHandler(printContext: PrintContext): (ServiceCommand) -> Unit = ConnectingCommandHandler(
         this,
@@ -245,7 +245,7 @@ class PrintService : Service(), PrintServiceInterface {
         printContext
     )
 
-    private fun printingCommandHandler(printContext: PrintContext): (ServiceCommand) -> Unit = PrintingCommandHandler(
+    private fun printingCommandHandler(printContext: PrintContext): (ServiceCommand) -> Unit = PrintServicePrintingCommandHandler(
         this,
         printContext
     )
@@ -550,6 +550,7 @@ class PrintService : Service(), PrintServiceInterface {
                 logger.info(FAKE_PRINTING_LABEL + "${command.stickerId}" + FAILED_WITH + it)
                 publishTaskStatus(command, STATUS.FAILED)
             }
+            .filterNotNull()
             .collect {
                 val bitmap: Bitmap = it
                 // Each built bitmap moves through PRINTING and then PRINTED. It is sent to local
@@ -582,14 +583,12 @@ class PrintService : Service(), PrintServiceInterface {
         bitmapBuilder.buildBitmap(template, command.payload, command.printParams)
             .map { bitmap ->
                 if (bitmap != null) {
-                    // The printer status and info are read fresh for each bitmap at the moment it
-                    // is mapped.
                     PrintSettings(
                         bitmap,
+                        command.count,
                         command.printParams,
-                        driver.getPrinterStatus(),
-                        driver.getPrinterInfo(),
-                        beltSize
+                        command.stickerInfo,
+                        command.stickerId
                     )
                 } else {
                     null
@@ -627,7 +626,7 @@ class PrintService : Service(), PrintServiceInterface {
     }
 
     private fun waitForPrinterReady(printContext: PrintContext) {
-        waitForReadySubscription = driver.printerStateSubject
+        waitForReadySubscription = driver.getPrinterStateSubject()
             .subscribe({ isReady ->
                 if (isReady) {
                     setState(PrintServiceState.CONNECTED, printContext)

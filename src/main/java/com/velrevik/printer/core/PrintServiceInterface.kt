@@ -5,5 +5,5 @@ import com.velrevik.printer.coreapi.PrinterDriverApi
 interface PrintServiceInterface {
     fun stopService(serviceId: Int)
     fun publishTaskStatus(taskStatus: TaskStatus)
-    val driver: PrinterDriverApi
+    fun getDriver(): PrinterDriverApi
 }

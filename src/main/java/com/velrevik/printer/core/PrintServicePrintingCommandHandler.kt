@@ -35,7 +35,7 @@ class PrintServicePrintingCommandHandler(
             }
             is PeriodicReconnectToDriverCommand -> {
                 service.reconnectToDriverCircle(printContext) {
-                    service.noDevice()
+                    PrintingPeriodicReconnect(service, printContext)()
                 }
             }
             is UpdateBeltSizeCommand -> {
@@ -54,6 +54,7 @@ class PrintServicePrintingCommandHandler(
                 service.logger.info("Sticker: ${command.stickerId} was added to buffer")
                 service.printCommandBuffer.addCommand(command)
             }
+            else -> {}
         }
     }
 }

@@ -51,6 +51,7 @@ class PrintServiceReconnectingCommandHandler(
                 service.logger.info("Sticker: ${command.stickerId} was added to buffer")
                 service.printCommandBuffer.addCommand(command)
             }
+            else -> {}
         }
     }
 }

@@ -69,7 +69,7 @@ abstract class PrinterDriverApi {
 
     abstract fun disconnect()
 
-    abstract val printerStateSubject: PublishSubject<Boolean>
+    abstract fun getPrinterStateSubject(): PublishSubject<Boolean>
     abstract suspend fun print(printSettings: PrintSettings): Flow<Unit>
     abstract fun checkPermission(): Boolean
     abstract fun requestPermission()

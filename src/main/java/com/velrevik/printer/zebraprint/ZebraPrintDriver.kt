@@ -165,16 +165,16 @@ class ZebraPrintDriver(
         // The first matching flag wins. A cold head still counts as Ready, and the ready flag is
         // checked before any fault.
         return when {
-            printerStatus.isReadyToPrint                -> PrinterReadyState.Ready(status = READY_TO_PRINT)
-            printerStatus.isHeadCold                    -> PrinterReadyState.Ready(status = HEAD_IS_COLD)
-            printerStatus.isHeadTooHot                  -> PrinterReadyState.NotReady(status = HEAD_IS_TOO_HOT)
-            printerStatus.isPartialFormatInProgress     -> PrinterReadyState.NotReady(status = PARTIAL_FORMAT_IN_PROGRESS)
-            printerStatus.isReceiveBufferFull           -> PrinterReadyState.NotReady(status = RECEIVE_BUFFER_IS_FULL)
-            printerStatus.isPaused                      -> PrinterReadyState.NotReady(status = PRINTER_IS_PAUSED)
-            printerStatus.isRibbonOut                   -> PrinterReadyState.NotReady(status = RIBBON_OUT)
-            printerStatus.isHeadOpen                    -> PrinterReadyState.NotReady(status = HEAD_IS_OPEN)
-            printerStatus.isPaperOut                    -> PrinterReadyState.NotReady(status = PAPER_OUT)
-            else                                        -> PrinterReadyState.NotReady(status = UNKNOWN_ERROR)
+            printerStatus.isReadyToPrint                -> PrinterReadyState.Ready(printerStatus = READY_TO_PRINT)
+            printerStatus.isHeadCold                    -> PrinterReadyState.Ready(printerStatus = HEAD_IS_COLD)
+            printerStatus.isHeadTooHot                  -> PrinterReadyState.NotReady(printerStatus = HEAD_IS_TOO_HOT)
+            printerStatus.isPartialFormatInProgress     -> PrinterReadyState.NotReady(printerStatus = PARTIAL_FORMAT_IN_PROGRESS)
+            printerStatus.isReceiveBufferFull           -> PrinterReadyState.NotReady(printerStatus = RECEIVE_BUFFER_IS_FULL)
+            printerStatus.isPaused                      -> PrinterReadyState.NotReady(printerStatus = PRINTER_IS_PAUSED)
+            printerStatus.isRibbonOut                   -> PrinterReadyState.NotReady(printerStatus = RIBBON_OUT)
+            printerStatus.isHeadOpen                    -> PrinterReadyState.NotReady(printerStatus = HEAD_IS_OPEN)
+            printerStatus.isPaperOut                    -> PrinterReadyState.NotReady(printerStatus = PAPER_OUT)
+            else                                        -> PrinterReadyState.NotReady(printerStatus = UNKNOWN_ERROR)
         }
     }
 

@@ -133,7 +133,7 @@ class PrinterStateInteractor(
     private fun waitForPrinterReady() {
         if (waitForReadySubscription == null || waitForReadySubscription?.isDisposed == true) {
             waitForReadySubscription =
-                driver?.printerStateSubject?.subscribe({ isReady ->
+                driver?.getPrinterStateSubject()?.subscribe({ isReady ->
                     if (isReady) setState(CONNECTED)
                 }) { e -> logger.info("Waiting for printer ready error: ${e.message}") }
         }
@@ -295,9 +295,9 @@ class PrinterStateInteractor(
         // Only one fake-print collector runs; later commands are just added to its buffer.
         if (fakePrintCommandJob == null || !fakePrintCommandJob!!.isActive) {
             printingTaskScope.launch(preparingTaskContext) {
-                fakePrintCommandJob = fakePrintCommandBuffer.singleBufferFlow.onStart { logger.info("start fake printing subscribe") }
+                fakePrintCommandJob = fakePrintCommandBuffer.getSingleBufferFlow().onStart { logger.info("start fake printing subscribe") }
                     .flatMapConcat { printCommand ->
-                        printService.publishTaskStatus(TaskStatus(command.stickerId, STATUS.PRINTING))
+                        printService.publishTaskStatus(TaskStatus(printCommand.stickerId, STATUS.PRINTING))
                         logger.info("Accepted fake printer taskId: ${printCommand.stickerId}")
                         CommandMapper.mapPrintCommandToDriverTask(
                             bitmapBuilder, printCommand, printCommand.stickerInfo
@@ -313,7 +313,7 @@ class PrinterStateInteractor(
                             // Fake labels are sent as a broadcast-style intent through the
                             // response manager instead of to the driver.
                             responseManager.postFakeLabel(intent)
-                            printService.publishTaskStatus(TaskStatus(command.stickerId, STATUS.PRINTED))
+                            printService.publishTaskStatus(TaskStatus(settings.stickerId, STATUS.PRINTED))
                         }
                     }.launchIn(this)
             }
@@ -329,7 +329,7 @@ class PrinterStateInteractor(
         // Guard against a second collector on the same buffer when CONNECTED is entered again.
         if (printJob != null) return
         printJob = preparingTaskScope.launch {
-            commandBuffer.singleBufferFlow.onStart {
+            commandBuffer.getSingleBufferFlow().onStart {
                 // Collection starts one second after connecting.
                 delay(1000L)
                 logger.info("start printing subscribe")

@@ -38,7 +38,7 @@ object CommandMapper {
                     payload = payload,
                     printParams = printSettings,
                     stickerId = stickerId,
-                    orderInfo = orderInfo,
+                    stickerInfo = orderInfo,
                 ).apply { this.template = template }
             }
 
@@ -65,7 +65,7 @@ object CommandMapper {
                     printParams = printSettings,
                     count = count,
                     stickerId = stickerId,
-                    orderInfo = stickerId + " " + payload,
+                    stickerInfo = stickerId + " " + payload,
                 ).apply { this.template = template }
             }
 
@@ -101,9 +101,9 @@ object CommandMapper {
     fun createDefaultPrintSettings(): PrintParams {
         return PrintParams(
             rotationAngle = 90.0f,
-            printerNumber = 40,
-            printerSpeed = 110,
-            padding = 3,
+            beltHeight = 40,
+            beltWidth = 110,
+            beltGap = 3,
         )
     }
 
@@ -116,8 +116,8 @@ object CommandMapper {
         // template comes from the apply block in mapIntentToPrinterCommand.
         return bitmapBuilder.buildBitmap(
             template = command.template,
-            payload = command.payload,
-            printParams = command.printParams,
+            stickerEntity = command.payload,
+            beltSize = command.printParams,
         ).map { bitmap ->
             if (bitmap == null) null
             else {

@@ -10,11 +10,11 @@ class DriverProviderImpl(override val printerConfig: PrinterConfig): DriverProvi
     override fun getDriver(printContext: PrintContext, appContext: Context): PrinterDriverApi {
         // The configured printer id is the lookup name, so it must equal some factory's name(). A
         // factory driver is requested on every call.
-        val key = printerConfig.printerId
+        val key = printerConfig.getPrinterId().orEmpty()
         return printContext.driverFactoryProvider.getDriver(
             printerName = key,
             context = appContext,
-            printerIp = printerConfig.printerIp,
+            printerIp = printerConfig.getPrinterIp().orEmpty(),
         )
     }
 }

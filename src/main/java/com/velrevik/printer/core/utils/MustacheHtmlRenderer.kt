@@ -1,6 +1,6 @@
 package com.velrevik.printer.core.utils
 
-import com.velrevik.mustache.DefaultMustacheFactory
+import com.github.mustachejava.DefaultMustacheFactory
 import com.velrevik.printer.core.entity.Payload
 import java.io.ByteArrayOutputStream
 import java.io.PrintWriter
