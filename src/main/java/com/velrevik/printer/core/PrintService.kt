@@ -99,7 +99,7 @@ class PrintService : Service(), PrintServiceInterface {
     /**
      * Read once in onCreate and again on UpdateBeltSizeCommand.
      */
-    internal lateinit var beltSize: BeltSize
+    @get:JvmName("currentBeltSize") internal lateinit var beltSize: BeltSize
 
     /**
      * Throws if called before onCreate has assigned driver.
