@@ -33,7 +33,7 @@ rm -f "$target/res-flat/app.zip"
 aapt2 compile --dir src/main/res -o "$target/res-flat/app.zip"
 rm -rf "$gen" && mkdir -p "$gen"
 aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay --stable-ids "$target/stable-ids.txt" --java "$gen" --custom-package "$app_package" \
+  -A src/main/assets --auto-add-overlay --stable-ids "$target/stable-ids.txt" --java "$gen" --custom-package "$app_package" \
   "${libs[@]}" -R "$target/res-flat/app.zip"
 
 # R of the other packages: inner classes that extend the app R's (static fields resolve through
