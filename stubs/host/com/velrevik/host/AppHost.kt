@@ -4,24 +4,35 @@
  * and keeps the app running (main looper and services, through AndroidSystem) until stopped or for
  * the given time, printing what the screen shows whenever it changes.
  *
- *   AppHost [--link <deep link>] [--seconds <n>]
+ *   AppHost [--server <port>] [--device-type <n>] [--link <deep link>] [--printer Zebra|GPrint]
+ *           [--fake] [--seconds <n>]
+ *
+ * --server starts the label server stand-in on that port (0: any) and delivers its deep link for a
+ * device of the given type; --printer chooses the driver in the settings and starts that printer's
+ * stand-in (the Zebra one on this machine's port 9100, its labels in target/zebra-labels, with the
+ * printer IP setting pointing at 127.0.0.1); --fake ticks the settings screen's fake printer box.
  */
 package com.velrevik.host
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.velrevik.foregroundprinter.R
 import com.velrevik.foregroundprinter.application.ui.main.MainActivity2
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velrevik.labelprinter.entity.LabelPrintingFaked
+import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppHost {
@@ -32,10 +43,32 @@ class AppHost {
         fun option(name: String) = args.indexOf(name).takeIf { it >= 0 }?.let { args.getOrNull(it + 1) }
         val end = option("--seconds")?.toLong()?.let { System.currentTimeMillis() + it * 1000 } ?: Long.MAX_VALUE
 
+        var link = option("--link")
+        val server = option("--server")?.let { LabelServer().start(it.toInt()) }
+        server?.let {
+            link = it.deepLink(it.issueToken(option("--device-type")?.toInt() ?: 0))
+            println("host: label server stand-in on port ${it.port}; send labels with")
+            println("  curl -X POST http://127.0.0.1:${it.port}/stand-in/print -d '{\"target\":\"Print\",\"label\":{...}}'")
+        }
+        option("--printer")?.let { printer ->
+            val settings = RuntimeEnvironment.getApplication().getSharedPreferences("PRINTER_SERVICE_SHARED_PREFS", Context.MODE_PRIVATE)
+            settings.edit().putString("CHOSEN_PRINTER", printer).apply()
+            if (printer == "Zebra") {
+                ZebraPrinterStandIn(9100, File("target/zebra-labels"))
+                settings.edit().putString("PRINTER_IP", "127.0.0.1").apply()
+            }
+        }
+
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val controller = Robolectric.buildActivity(MainActivity2::class.java, launcher).setup()
         val activity = controller.get()
-        var link = option("--link")
+        if ("--fake" in args) {
+            val navigation = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+            navigation.selectedItemId = R.id.navigation_notifications
+            AndroidSystem.pump()
+            activity.findViewById<CheckBox>(R.id.useFakePrinter).isChecked = true
+            navigation.selectedItemId = R.id.navigation_dashboard
+        }
         var shown = ""
         while (System.currentTimeMillis() < end) {
             AndroidSystem.pump(100)

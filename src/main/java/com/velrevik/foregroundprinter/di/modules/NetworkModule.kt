@@ -55,11 +55,11 @@ class NetworkModule {
     @Singleton
     @Provides
     fun provideHostProvider(connectionProvider: ConnectionProvider): HostProvider {
-        // The getter reads httpBaseUrl1 on every access, so a changed value reaches later callers
+        // The getter reads httpBaseUrl on every access, so a changed value reaches later callers
         // without rebuilding the client.
         return object : HostProvider {
             override val host: String
-                get() = connectionProvider.httpBaseUrl1
+                get() = connectionProvider.httpBaseUrl
         }
     }
 
