@@ -260,10 +260,10 @@ class PrinterStateInteractor(
         // Only one driver subscription exists at a time; DISCONNECTED disposes it so the next
         // attempt subscribes again.
         if (driverReadySubscription == null || driverReadySubscription?.isDisposed == true) {
-            // distinct drops any ready state equal to one already seen on this subscription, and
+            // distinctUntilChanged drops a ready state equal to the one just before it, and
             // trampoline runs setState on the emitting thread.
             driverReadySubscription = driver?.connect()
-                ?.distinct()
+                ?.distinctUntilChanged()
                 ?.observeOn(Schedulers.trampoline())
                 ?.subscribe({ readyState ->
                     when (readyState) {
