@@ -10,7 +10,8 @@
  * - the SignalR hub at /print (negotiate, WebSocket, JSON hub protocol): it sends "Print" and
  *   "PrintShelfLifeLabel" to the connected devices and keeps every "Confirm"(taskId) they send;
  * - POST /stand-in/print {"target": "Print", "label": {...}} and GET /stand-in/state, its own
- *   calls, so that labels can be sent with curl while it runs.
+ *   calls, so that labels can be sent with curl while it runs;
+ * - an outage (online = false): it drops its hub connections and refuses the app's calls.
  */
 package com.velrevik.host
 
@@ -30,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import okhttp3.WebSocket
@@ -64,6 +66,15 @@ class LabelServer(
     val checkCalls: MutableList<String> = CopyOnWriteArrayList()
     /** The answer to /mobileApp/check. */
     @Volatile var updateRequired = false
+
+    /** False: an outage; its hub connections are dropped and the app's calls get 503. */
+    @Volatile var online = true
+        set(value) {
+            field = value
+            if (!value) dropHubClients()
+        }
+    /** Hub connections refused during outages. */
+    val refusedNegotiations = AtomicInteger()
 
     /** Hub connections that finished the handshake, with their token. */
     private val hubClients = ConcurrentHashMap<WebSocket, String>()
@@ -126,15 +137,20 @@ class LabelServer(
 
     override fun close() {
         pinger.shutdownNow()
+        dropHubClients()
+        server.shutdown()
+    }
+
+    private fun dropHubClients() {
         hubClients.keys.forEach { it.send(record(JsonObject().apply { addProperty("type", CLOSE) })); it.close(1000, null) }
         hubClients.clear()
-        server.shutdown()
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath
         if (path.startsWith("/stand-in/")) return standIn(request.method, path, request.body.readUtf8())
+        if (!online) return MockResponse().setResponseCode(503).also { if (path == "/print/negotiate") refusedNegotiations.incrementAndGet() }
         val token = request.getHeader("AuthToken").orEmpty()
         if (token !in tokens) return MockResponse().setResponseCode(401)
         return when {

@@ -17,7 +17,7 @@ object JwtTokenUtil {
         try {
             // chunks[1] is the JWT payload; a token with no dot throws here and ends in an empty
             // TokenData.
-            val decodedPart = Base64.decode(chunks[1], Base64.DEFAULT)
+            val decodedPart = Base64.decode(chunks[1], Base64.URL_SAFE)
             val decoded = JsonParser.parseString(String(decodedPart, Charsets.UTF_8))
             val deviceId = decoded.asJsonObject["device_id"].asString
             val unitId = try {

@@ -45,6 +45,7 @@ class ForegroundPrinterService : Service() {
     private val coroutineScope =
         CoroutineScope(newSingleThreadContext(NOTIFICATION_CHANNEL_ID) + coroutineExceptionHandler)
     private var labelJob: Job? = null
+    private var confirmJob: Job? = null
 
     override fun onCreate() {
         (applicationContext as PrinterApplication).appComponent.inject(this)
@@ -149,7 +150,9 @@ class ForegroundPrinterService : Service() {
                 logger.debug("printed task")
             }.launchIn(coroutineScope)
 
-        interactor.subscribeConfirmRequest().launchIn(coroutineScope)
+        // The confirm collector is not tied to a connection: one for the service's life, or each
+        // reconnect would confirm every printed label once more.
+        if (confirmJob == null) confirmJob = interactor.subscribeConfirmRequest().launchIn(coroutineScope)
     }
 
     companion object {

@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -118,11 +119,18 @@ class SignalrLabelRepository @Inject constructor(
 
     override fun serviceConnectedState(): HubConnectionState = labelService.connectionState()
 
+    /** Held while a start runs: one asked for meanwhile (a check-live tick) is dropped, not run alongside. */
+    private val starting = Mutex()
+
+    suspend fun scheduleServiceStart(restart: Boolean) {
+        if (starting.tryLock()) try { start(restart) } finally { starting.unlock() }
+    }
+
     /**
      * A restart closes a live connection first; without restart, an existing connection is left
      * untouched.
      */
-    suspend fun scheduleServiceStart(restart: Boolean) {
+    private suspend fun start(restart: Boolean) {
         if (labelService.isConnected() && restart) {
             labelService.closeConnection()
         }

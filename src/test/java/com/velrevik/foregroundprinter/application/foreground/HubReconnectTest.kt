@@ -1,0 +1,75 @@
+package com.velrevik.foregroundprinter.application.foreground
+
+import android.net.ConnectivityManager
+import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.host.AndroidSystem
+import com.velrevik.host.LabelServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HubReconnectTest {
+    private val server = LabelServer().start()
+
+    @After
+    fun stop() {
+        AndroidSystem.reset()
+        server.close()
+    }
+
+    /** Waits until the hub is refused after a quiet second: past the retry the drop brings, or at a check-live tick. */
+    private fun awaitRefusalAfterQuiet() {
+        var count = server.refusedNegotiations.get()
+        var since = System.currentTimeMillis()
+        AndroidSystem.pumpUntil(20_000) {
+            val now = server.refusedNegotiations.get()
+            val quiet = System.currentTimeMillis() - since > 1_000
+            if (now != count) {
+                count = now
+                since = System.currentTimeMillis()
+            }
+            now > 0 && quiet
+        }
+    }
+
+    @Test
+    fun hubComesBackWhenTheNetworkReturnsAndByCheckLiveAfterAnOutage() {
+        val app = TestApp()
+        app.useFakePrinter()
+        val token = server.issueToken(0)
+        app.register(server, token)
+        val manager = app.activity.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetwork!!
+        val callbacks = shadowOf(manager).networkCallbacks
+
+        // the network goes: the hub drops and reconnecting fails, at the drop and at a check-live tick
+        server.online = false
+        callbacks.forEach { it.onLost(network) }
+        awaitRefusalAfterQuiet()
+        val refused = server.refusedNegotiations.get()
+        AndroidSystem.pumpUntil { server.refusedNegotiations.get() > refused }
+        AndroidSystem.pump(300)
+        // the next tick is 7 s away: the network's return brings the hub back
+        server.online = true
+        callbacks.forEach { it.onAvailable(network) }
+        AndroidSystem.pumpUntil(4_000) { token in server.connectedTokens }
+
+        // an outage with the network up: past the retry at the drop, only the check-live loop reconnects
+        server.online = false
+        awaitRefusalAfterQuiet()
+        server.online = true
+        AndroidSystem.pumpUntil(15_000) { token in server.connectedTokens }
+
+        // labels come again once the service has subscribed on the new connection
+        AndroidSystem.pumpUntil { app.registration == "Registered: Label Printer" }
+        AndroidSystem.pump(1_000)
+        server.sendPrint(mapOf("labelId" to "L1", "templateId" to "sticker"))
+        AndroidSystem.pumpUntil(30_000) { app.fakePrinted.isNotEmpty() }
+        AndroidSystem.pump(1_000)
+        assertEquals(listOf("L1"), server.confirmedTaskIds)
+    }
+}

@@ -1,0 +1,71 @@
+package com.velrevik.foregroundprinter.application.ui.main
+
+import android.view.View
+import android.widget.ListView
+import com.velrevik.foregroundprinter.R
+import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.application.ui.dashboard.DashboardFragment
+import com.velrevik.host.AndroidSystem
+import com.velrevik.host.LabelServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceRegistrationTest {
+    private val server = LabelServer().start()
+
+    @After
+    fun stop() {
+        AndroidSystem.reset()
+        server.close()
+    }
+
+    @Test
+    fun deepLinkRegistersConnectsLoadsTemplatesAndOpensDashboard() {
+        val app = TestApp()
+        app.open(R.id.navigation_notifications)
+        val token = server.issueToken(1)
+
+        app.register(server, token)
+
+        assertEquals(token, app.connection.token)
+        assertEquals("http://127.0.0.1:${server.port}", app.connection.httpBaseUrl)
+        assertEquals(listOf("sticker", "shelf-life"), app.storedTemplates().map { it.name })
+        AndroidSystem.pumpUntil { app.registration == "Registered: Shelf Life Printer" }
+        val navHost = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2)!!
+        assertTrue(navHost.childFragmentManager.primaryNavigationFragment is DashboardFragment)
+    }
+
+    @Test
+    fun linkWithoutTokenChangesNothing() {
+        val app = TestApp()
+        val before = app.connection.httpBaseUrl
+
+        app.deliver("dodo-labelprinter-mobile-app://127.0.0.1:${server.port}?skipNegotiation=false")
+
+        assertEquals("", app.connection.token)
+        assertEquals(before, app.connection.httpBaseUrl)
+    }
+
+    @Test
+    fun revokeFromDashboardMenuLogsOutAndStopsHub() {
+        val app = TestApp()
+        val token = server.issueToken(0)
+        app.register(server, token)
+        AndroidSystem.pumpUntil { app.registration == "Registered: Label Printer" }
+
+        app.view<View>(R.id.menu).performClick()
+        val items = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        items.performItemClick(null, 0, 0)
+
+        AndroidSystem.pumpUntil { server.connectedTokens.isEmpty() && app.registration == "Not registered. Tap to register" }
+        assertEquals(listOf(token), server.logoutCalls)
+        assertEquals("", app.connection.token)
+    }
+}
