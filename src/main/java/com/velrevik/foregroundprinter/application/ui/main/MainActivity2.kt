@@ -30,7 +30,7 @@ class MainActivity2 : AppCompatActivity() {
 
         val navView: BottomNavigationView = binding.navView
 
-        val navController = findNavController(R.id.nav_host_fragment_activity_main2)
+        val navController = findNavController(R.id.nav_host_fragment_activity_main2).also { navController = it }
         // Passing each menu ID as a set of Ids because each menu should be considered as top level destinations.
         val appBarConfiguration = AppBarConfiguration.Builder(
             setOf(

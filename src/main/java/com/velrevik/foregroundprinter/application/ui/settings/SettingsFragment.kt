@@ -44,8 +44,6 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
     private var appInfoDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (context?.applicationContext as PrinterApplication).appComponent.inject(this)
-        presenter.setView(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -56,6 +54,8 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        (context?.applicationContext as PrinterApplication).appComponent.inject(this)
+        presenter.setView(this)
         reloadTemplatesButton = view.findViewById(R.id.reloadTemplatesButton)
         progressLoadingTemplates = view.findViewById(R.id.progressLoadingTemplates)
         etBeltHeight = view.findViewById(R.id.etBeltHeight)
@@ -63,6 +63,7 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
         etPrinterIp = view.findViewById(R.id.etPrinterIp)
         etLineGap = view.findViewById(R.id.etLineGap)
         aboutMeButton = view.findViewById(R.id.aboutMeButton)
+        findMeButton = binding.findMeButton
         // The presenter's init* callbacks write into the fields found above, so it must run after
         // the lookups. Otherwise the `?.let` calls would silently skip each field.
         presenter.onFirstViewAttach()
@@ -91,7 +92,8 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The presenter is released together with the view, not with the fragment.
+        // The presenter is released together with the view, not with the fragment; onViewCreated
+        // injects a new one for the next view.
         presenter.onDestroy()
         _binding = null
     }
