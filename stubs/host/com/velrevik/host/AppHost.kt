@@ -10,7 +10,8 @@
  * --server starts the label server stand-in on that port (0: any) and delivers its deep link for a
  * device of the given type; --printer chooses the driver in the settings and starts that printer's
  * stand-in (the Zebra one on this machine's port 9100, its labels in target/zebra-labels, with the
- * printer IP setting pointing at 127.0.0.1); --fake ticks the settings screen's fake printer box.
+ * printer IP setting pointing at 127.0.0.1; the GPrinter one bonded over Robolectric's Bluetooth, its
+ * labels in target/gprinter-labels); --fake ticks the settings screen's fake printer box.
  */
 package com.velrevik.host
 
@@ -53,6 +54,7 @@ class AppHost {
         option("--printer")?.let { printer ->
             val settings = RuntimeEnvironment.getApplication().getSharedPreferences("PRINTER_SERVICE_SHARED_PREFS", Context.MODE_PRIVATE)
             settings.edit().putString("CHOSEN_PRINTER", printer).apply()
+            if (printer == "GPrint") GPrinterStandIn(File("target/gprinter-labels"))
             if (printer == "Zebra") {
                 ZebraPrinterStandIn(9100, File("target/zebra-labels"))
                 settings.edit().putString("PRINTER_IP", "127.0.0.1").apply()

@@ -37,6 +37,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -53,7 +54,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
     private var waitForReadySubscription: Disposable? = null
 
     private val waitingContext = newSingleThreadContext("Waiting")
-    private val waitingScope = CoroutineScope(waitingContext)
+    private val waitingScope = CoroutineScope(waitingContext + SupervisorJob())
 
     private val printingScope: CoroutineScope = CoroutineScope(newSingleThreadContext("PRINTING_THREAD_NAME"))
     private val printerCommandTimeout = 10_000L
