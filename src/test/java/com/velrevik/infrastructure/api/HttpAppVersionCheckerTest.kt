@@ -1,6 +1,6 @@
 package com.velrevik.infrastructure.api
 
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.foregroundprinter.util.appVersion
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
@@ -24,7 +24,7 @@ class HttpAppVersionCheckerTest {
 
     @Test
     fun answersWhatTheServerSaysAndFalseOnAnyFailure() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         app.register(server, server.issueToken(0))
         val checker = HttpAppVersionChecker(app.connection)
         server.updateRequired = true

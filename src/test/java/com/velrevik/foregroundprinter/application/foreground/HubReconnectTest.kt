@@ -1,7 +1,7 @@
 package com.velrevik.foregroundprinter.application.foreground
 
 import android.net.ConnectivityManager
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
 import org.junit.After
@@ -38,7 +38,7 @@ class HubReconnectTest {
 
     @Test
     fun hubComesBackWhenTheNetworkReturnsAndByCheckLiveAfterAnOutage() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         app.useFakePrinter()
         val token = server.issueToken(0)
         app.register(server, token)

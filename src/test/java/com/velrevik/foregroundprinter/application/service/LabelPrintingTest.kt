@@ -1,6 +1,6 @@
 package com.velrevik.foregroundprinter.application.service
 
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
 import org.junit.After
@@ -20,7 +20,7 @@ class LabelPrintingTest {
     }
 
     /** The app with the settings screen's fake printer box ticked, registered as a device of [deviceType]. */
-    private fun fakePrintingApp(deviceType: Int) = TestApp().apply {
+    private fun fakePrintingApp(deviceType: Int) = LaunchedApp().launch().apply {
         useFakePrinter()
         register(server, server.issueToken(deviceType))
     }

@@ -3,7 +3,7 @@ package com.velrevik.foregroundprinter.util.logging
 import android.content.Context
 import ch.qos.logback.classic.spi.LoggingEvent
 import ch.qos.logback.core.spi.FilterReply
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
 import com.velrevik.infrastructure.AppInstanceIdProviderImpl
@@ -32,7 +32,7 @@ class HttpLoggingAppenderTest {
 
     @Test
     fun logEventsArePostedAsLogEntriesAtMostSixASecond() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         app.register(server, server.issueToken(0))
         val logger = LoggerFactory.getLogger("Burst")
 

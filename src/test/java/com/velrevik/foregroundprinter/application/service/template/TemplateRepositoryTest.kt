@@ -3,7 +3,7 @@ package com.velrevik.foregroundprinter.application.service.template
 import android.view.View
 import android.widget.Spinner
 import com.velrevik.foregroundprinter.R
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.foregroundprinter.di.modules.BaseModule
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
@@ -34,7 +34,7 @@ class TemplateRepositoryTest {
 
     @Test
     fun templatesAreStoredWithMetadataReadBackAtNextStartAndReloadedFromSettings() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         app.register(server, server.issueToken(0))
 
         val sticker = app.storedTemplates().single { it.name == "sticker" }
@@ -52,7 +52,7 @@ class TemplateRepositoryTest {
         File(templates, "order.html").writeText("<html><body>{{orderNumber}}</body></html>")
         File(templates, "metadata.json").writeText(File(templates, "metadata.json").readText()
             .replace("\n]", ",\n  {\"id\": \"3\", \"name\": \"order\", \"width\": 58, \"height\": 30, \"gap\": 2}\n]"))
-        app.open(R.id.navigation_notifications)
+        app.tab(R.id.navigation_notifications)
         val progress = app.view<View>(R.id.progressLoadingTemplates)
         app.view<View>(R.id.reloadTemplatesButton).performClick()
         assertEquals(View.VISIBLE, progress.visibility)

@@ -3,7 +3,7 @@ package com.velrevik.foregroundprinter.application.ui.main
 import android.view.View
 import android.widget.ListView
 import com.velrevik.foregroundprinter.R
-import com.velrevik.foregroundprinter.TestApp
+import com.velrevik.foregroundprinter.LaunchedApp
 import com.velrevik.foregroundprinter.application.ui.dashboard.DashboardFragment
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
@@ -28,8 +28,8 @@ class DeviceRegistrationTest {
 
     @Test
     fun deepLinkRegistersConnectsLoadsTemplatesAndOpensDashboard() {
-        val app = TestApp()
-        app.open(R.id.navigation_notifications)
+        val app = LaunchedApp().launch()
+        app.tab(R.id.navigation_notifications)
         val token = server.issueToken(1)
 
         app.register(server, token)
@@ -44,7 +44,7 @@ class DeviceRegistrationTest {
 
     @Test
     fun linkWithoutTokenChangesNothing() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         val before = app.connection.httpBaseUrl
 
         app.deliver("dodo-labelprinter-mobile-app://127.0.0.1:${server.port}?skipNegotiation=false")
@@ -55,7 +55,7 @@ class DeviceRegistrationTest {
 
     @Test
     fun revokeFromDashboardMenuLogsOutAndStopsHub() {
-        val app = TestApp()
+        val app = LaunchedApp().launch()
         val token = server.issueToken(0)
         app.register(server, token)
         AndroidSystem.pumpUntil { app.registration == "Registered: Label Printer" }
