@@ -54,7 +54,7 @@ class DeviceRegistrationRepository(
     }
 
     private fun updateUserParams() {
-        val info = JwtTokenUtil.parseToken(tokenState.value)
+        val info = JwtTokenUtil.parseToken(connectionProvider.token)
         FirebaseCrashlytics.getInstance().apply {
             setCustomKey("deviceId", info.deviceId)
             setCustomKey("unitId", info.unitId)
