@@ -57,14 +57,17 @@ class SignalrLabelService @Inject constructor(val connectionProvider: Connection
         // Binds to the connection current at collection time. If createConnection replaces it
         // later, collection must be restarted. With no connection the flow stays open and never
         // emits.
-        currentConnection?.on(PRINT_API, { dto -> trySend(dto) }, LabelDto::class.java)
-        // remove drops every handler for this method name, including those of other collectors.
-        awaitClose { currentConnection?.remove(PRINT_API) }
+        val connection = currentConnection
+        connection?.on(PRINT_API, { dto -> trySend(dto) }, LabelDto::class.java)
+        // remove drops every handler for this method name, including those of other collectors;
+        // it is taken from the connection bound here, not from one created since.
+        awaitClose { connection?.remove(PRINT_API) }
     }.flowOn(Dispatchers.IO)
 
     fun connectShelfLifePrintLabels(): Flow<AccountingShelfLifeLabelDto> = callbackFlow<AccountingShelfLifeLabelDto> {
-        currentConnection?.on(PrintShelfLifeLabel_API, { dto -> trySend(dto) }, AccountingShelfLifeLabelDto::class.java)
-        awaitClose { currentConnection?.remove(PrintShelfLifeLabel_API) }
+        val connection = currentConnection
+        connection?.on(PrintShelfLifeLabel_API, { dto -> trySend(dto) }, AccountingShelfLifeLabelDto::class.java)
+        awaitClose { connection?.remove(PrintShelfLifeLabel_API) }
     }.flowOn(Dispatchers.IO)
 
     fun confirmTask(taskId: String) {

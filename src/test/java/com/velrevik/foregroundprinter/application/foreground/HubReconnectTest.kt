@@ -1,14 +1,27 @@
 package com.velrevik.foregroundprinter.application.foreground
 
+import android.content.Context
 import android.net.ConnectivityManager
 import com.velrevik.foregroundprinter.LaunchedApp
+import com.velrevik.foregroundprinter.application.service.SignalrLabelService
+import com.velrevik.foregroundprinter.util.appVersion
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
+import com.velrevik.infrastructure.api.ConnectionProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +79,30 @@ class HubReconnectTest {
 
         // labels come again once the service has subscribed on the new connection
         AndroidSystem.pumpUntil { app.registration == "Registered: Label Printer" }
-        AndroidSystem.pump(1_000)
+        AndroidSystem.pump(2_000)
         server.sendPrint(mapOf("labelId" to "L1", "templateId" to "sticker"))
         AndroidSystem.pumpUntil(30_000) { app.fakePrinted.isNotEmpty() }
         AndroidSystem.pump(1_000)
         assertEquals(listOf("L1"), server.confirmedTaskIds)
+    }
+
+    @Test
+    fun theCollectionOfAReplacedConnectionEndsWithoutTakingTheNewOnesLabels() = runBlocking {
+        val provider = ConnectionProvider(RuntimeEnvironment.getApplication().getSharedPreferences("db", Context.MODE_PRIVATE), appVersion)
+        provider.setEnvironment("127.0.0.1", server.port, server.issueToken(0), false)
+        val service = SignalrLabelService(provider)
+        service.createConnection(null)
+        val previous = launch(Dispatchers.IO) { service.connectPrintLabels().collect {} }
+        delay(500)
+        service.createConnection(null)
+        val labels = Channel<String?>(Channel.UNLIMITED)
+        launch(Dispatchers.IO) { service.connectPrintLabels().collect { labels.send(it.labelId) } }
+        delay(500)
+        // the service's reconnect cancels the previous collection after the new one has begun
+        previous.cancelAndJoin()
+        server.sendPrint(mapOf("labelId" to "L1", "templateId" to "sticker"))
+        assertEquals("L1", withTimeout(10_000) { labels.receive() })
+        service.closeConnection()
+        coroutineContext.cancelChildren()
     }
 }
