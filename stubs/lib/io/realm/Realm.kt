@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import java.io.File
 
 class Realm private constructor(private val file: File) {
+    private var closed = false
 
     fun <T : RealmModel> where(clazz: Class<T>): RealmQuery<T> = RealmQuery(this, clazz)
 
@@ -27,7 +28,15 @@ class Realm private constructor(private val file: File) {
         file.writeText(store.toString())
     }
 
-    fun executeTransaction(transaction: (Realm) -> Unit) = synchronized(lock) { transaction(this) }
+    fun executeTransaction(transaction: (Realm) -> Unit) = synchronized(lock) {
+        check(!closed) { "This Realm instance has already been closed." }
+        transaction(this)
+    }
+
+    /** Releases this instance; the store stays in its file for the next getInstance. */
+    fun close() {
+        closed = true
+    }
 
     internal fun <T> findAll(clazz: Class<T>): List<T> = synchronized(lock) {
         read().getAsJsonObject(clazz.name)?.entrySet()?.map { gson.fromJson(it.value, clazz) } ?: emptyList()

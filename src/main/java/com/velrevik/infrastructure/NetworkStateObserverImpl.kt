@@ -30,18 +30,22 @@ class NetworkStateObserverImpl(
         .build()
 
     /**
-     * Each network reports on its own, so losing one while another stays up still sets
-     * DISCONNECTED; the last event wins.
+     * Each network reports on its own; the networks up are kept, so losing one while another
+     * stays up keeps CONNECTED, and DISCONNECTED comes with the last one lost.
      */
     private val changesCallback = object : ConnectivityManager.NetworkCallback() {
+        private val available = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            available += network
             networkState.value = NetworkState.CONNECTED
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            networkState.value = NetworkState.DISCONNECTED
+            available -= network
+            if (available.isEmpty()) networkState.value = NetworkState.DISCONNECTED
         }
     }
 

@@ -91,13 +91,13 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
                 })
             }, LabelDto::class.java)
 
-            // A clean close completes the stream, while a close with an error fails it only when
-            // someone is subscribed.
+            // A clean close completes the stream, while a close with an error fails it, whether or
+            // not someone is subscribed yet; a stream already failed at start is left as it is.
             connection.onClosed { exception ->
                 if (exception == null) {
                     subject.onComplete()
                 } else {
-                    if (subject.hasObservers()) {
+                    if (!subject.hasThrowable()) {
                         subject.onError(exception.makeHttpErrorUserFriendly())
                     }
                 }

@@ -1,7 +1,7 @@
 package ru.velrevik.gprinter
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 
 // Runs the block on its own thread so that a coroutine timeout can interrupt it.
@@ -26,10 +26,10 @@ suspend fun <T : Any> withInterruptable(block: () -> T): T {
             uncaughtException?.let { throw it }
             blockResult
         }.await()
-    } catch (ex: TimeoutCancellationException) {
+    } catch (ex: CancellationException) {
+        // A timeout or a cancelled caller interrupts the block; the caller does not wait for it
+        // to end, since blocking I/O may ignore the interrupt.
         thread.interrupt()
-        // Waits for the interrupted thread to end before the timeout propagates.
-        thread.join()
         throw ex
     }
 }

@@ -34,5 +34,11 @@ class AppStartTest {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_notifications
         AndroidSystem.pump()
         assertTrue(navHost.childFragmentManager.primaryNavigationFragment is SettingsFragment)
+
+        // the system destroys the service: its thread ends with it
+        val serviceThread = { Thread.getAllStackTraces().keys.any { it.name == ForegroundPrinterService.NOTIFICATION_CHANNEL_ID } }
+        assertTrue(serviceThread())
+        AndroidSystem.reset()
+        AndroidSystem.pumpUntil { !serviceThread() }
     }
 }

@@ -19,12 +19,14 @@ class HttpAppVersionChecker(private val connectionProvider: ConnectionProvider) 
             .build()
 
         return try {
-            val response = client.newCall(request).execute()
-            if (response.code != 200)
-                throw Exception("Unexpected response: ${response.code} ${response.message}")
-            val gson = Gson()
-            // Throws if the body is missing; the catch below absorbs it.
-            gson.fromJson(response.body!!.string(), CheckResponse::class.java).updateRequired
+            // The response is closed on every path, so its connection goes back to the pool.
+            client.newCall(request).execute().use { response ->
+                if (response.code != 200)
+                    throw Exception("Unexpected response: ${response.code} ${response.message}")
+                val gson = Gson()
+                // Throws if the body is missing; the catch below absorbs it.
+                gson.fromJson(response.body!!.string(), CheckResponse::class.java).updateRequired
+            }
         } catch (e: Throwable) {
             false
         }

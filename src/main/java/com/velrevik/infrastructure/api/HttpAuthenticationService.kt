@@ -17,9 +17,11 @@ class HttpAuthenticationService(private val connectionProvider: ConnectionProvid
         val request = connectionProvider.createHttpRequest("/auth/devices/logout")
             .postJson(Unit)
             .build()
-        val response = client.newCall(request).execute()
-        if (response.code != 200)
-            throw Exception("Unexpected response: ${response.code} ${response.message}")
+        // The response is closed either way, so its connection goes back to the pool.
+        client.newCall(request).execute().use { response ->
+            if (response.code != 200)
+                throw Exception("Unexpected response: ${response.code} ${response.message}")
+        }
 
         // Reached only after a 200, so a failed logout keeps the token.
         connectionProvider.revokeToken()

@@ -134,7 +134,7 @@ data class StickerEntity(
 }
 
 /**
- * Evaluated once, when this file's top-level state is first loaded, so every default-built sticker
- * shares the same short date-time.
+ * Evaluated on each read, so every default-built sticker carries the short date-time of its own
+ * construction.
  */
-val time: String = DateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(Date())
+val time: String get() = DateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(Date())

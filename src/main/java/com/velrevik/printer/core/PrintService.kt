@@ -107,6 +107,11 @@ class PrintService : Service(), PrintServiceInterface {
     override fun getDriver(): PrinterDriverApi = driver
 
 
+    /**
+     * Volatile, as is commandHandler: the periodic reconnect's computation thread and the driver's
+     * threads read what the main thread last set.
+     */
+    @Volatile
     private lateinit var driver: PrinterDriverApi
 
     /**
@@ -123,6 +128,7 @@ class PrintService : Service(), PrintServiceInterface {
     /**
      * Starts as a no-op so commands arriving before the first setState are ignored.
      */
+    @Volatile
     internal var commandHandler: (ServiceCommand) -> Unit = noOpCommandHandler
 
 //-------------------------------------------------------
@@ -176,9 +182,8 @@ class PrintService : Service(), PrintServiceInterface {
                 // The string template turns a missing extra into the text "null" rather than a
                 // null id.
                 val stickerId = "${intent.getStringExtra(STICKER_ID)}"
-                // The template is stored on the service, not in the command. print and fakePrint
-                // read whatever template the most recently received intent set, not the one that
-                // came with their own command.
+                // The template is stored on the service and in the command, so print, even of a
+                // buffered command, uses the template that came with its own command.
                 template = intent.getStringExtra(TEMPLATE)?.toByteArray() ?: "".toByteArray()
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD) ?: throw Exception(NO_PAYLOAD)
                 val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintSettings()
@@ -192,7 +197,7 @@ class PrintService : Service(), PrintServiceInterface {
                     count = stickerCount,
                     stickerId = stickerId,
                     stickerInfo = "$startId $payload",
-                )
+                ).also { it.template = template }
             }
 
             ACTION_UPDATE_BELT_SIZE -> {
@@ -212,7 +217,7 @@ class PrintService : Service(), PrintServiceInterface {
                     printParams = printParams,
                     stickerId = stickerId,
                     stickerInfo = stickerInfo
-                )
+                ).also { it.template = template }
             }
 
             ACTION_UPDATE_PRINTER_IP -> {
@@ -544,7 +549,7 @@ class PrintService : Service(), PrintServiceInterface {
     internal suspend fun fakePrint(command: FakePrintPictureCommand) {
         // The bitmap is built on the IO dispatcher. Collecting and broadcasting run in the
         // caller's context.
-        bitmapBuilder.buildBitmap(template, command.payload, command.printParams)
+        bitmapBuilder.buildBitmap(command.template ?: template, command.payload, command.printParams)
             .flowOn(Dispatchers.IO)
             .catch {
                 logger.info(FAKE_PRINTING_LABEL + "${command.stickerId}" + FAILED_WITH + it)
@@ -580,7 +585,7 @@ class PrintService : Service(), PrintServiceInterface {
         setState(PrintServiceState.PRINTING, printContext)
         publishTaskStatus(TaskStatus(command.stickerId, STATUS.PRINTING))
 
-        bitmapBuilder.buildBitmap(template, command.payload, command.printParams)
+        bitmapBuilder.buildBitmap(command.template, command.payload, command.printParams)
             .map { bitmap ->
                 if (bitmap != null) {
                     PrintSettings(
@@ -731,6 +736,11 @@ class PrintService : Service(), PrintServiceInterface {
         // This pairs with the registration made in onCreate.
         unregisterBluetoothConnectionReceiver()
         subscriptions.clear()
+        // Also when the system destroys the service without stopService: the timers end and the
+        // printing thread is released.
+        periodicReconnectSubscription?.dispose()
+        waitForReadySubscription?.dispose()
+        printingContext.close()
     }
 
     private fun unregisterBluetoothConnectionReceiver() {

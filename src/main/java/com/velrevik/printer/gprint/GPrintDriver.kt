@@ -278,6 +278,9 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
             e.printStackTrace()
         }
 
+        // A disconnected driver stops polling the printer for READY.
+        waitForReadySubscription?.dispose()
+
         // Reloading from storage drops any in-memory changes that were never saved, for example an
         // address set in onDeviceReady before the connection succeeded.
         this.mPrinterParam = settingsStorage.loadParameters()
@@ -332,7 +335,8 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                 emit(Unit)
             } catch (e: Throwable) {
                 checkForReadyState()
-                throw PrinterNotReadyException("Error code: ${e.message}\nPrinter state: ${"checkForReadyState"}")
+                // A refusal above already names the error code and the printer state.
+                throw e as? PrinterNotReadyException ?: PrinterNotReadyException("Error code: ${e.message}")
             }
         }
     }
@@ -475,8 +479,9 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
 
     /**
      * Only one polling subscription runs at a time. It queries the state every 4 s and reports
-     * only changes. It emits true and stops on the first READY. An error terminates
-     * printerStateSubject, so later onNext calls reach no one.
+     * only changes. It emits true and stops on the first READY. A failed query is logged and
+     * polling goes on; printerStateSubject is never terminated, so later READY states still reach
+     * its subscribers.
      */
     private fun checkForReadyState() {
         if (waitForReadySubscription == null || waitForReadySubscription?.isDisposed == true) {
@@ -488,14 +493,14 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .distinctUntilChanged()
-                .subscribe({ state ->
+                .doOnError { e -> logger.info("Printer state query failed: ${e.message}") }
+                .retry()
+                .subscribe { state ->
                     if (state == GpCom.PrinterState.READY) {
                         printerStateSubject.onNext(true)
                         waitForReadySubscription?.dispose()
                     }
-                }, { e ->
-                    printerStateSubject.onError(e)
-                })
+                }
         }
     }
 

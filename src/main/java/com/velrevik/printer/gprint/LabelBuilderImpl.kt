@@ -125,7 +125,7 @@ class LabelBuilderImpl(
         val rotated = Bitmap.createBitmap(
             bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
         )
-        canvas?.drawBitmap(rotated, 0f, DPM * y, paint)
+        canvas?.drawBitmap(rotated, DPM * x, DPM * y, paint)
         currentQr?.let { paint?.alpha = it }
     }
 }

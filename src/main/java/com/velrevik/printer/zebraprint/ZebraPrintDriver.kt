@@ -26,8 +26,11 @@ class ZebraPrintDriver(
     private val printerIp: String
 ) : PrinterDriverApi() {
     /**
-     * While true, status polling reports Ready without querying the printer.
+     * While true, status polling reports Ready without querying the printer. Volatile, as polling
+     * reads it on another thread; the printing and the status queries also take turns on this
+     * driver, so they never share the connection at once.
      */
+    @Volatile
     private var isPrinting = false
     /**
      * Created on first use as a TCP connection to printerIp on port 9100. Both lazies are shared
@@ -35,7 +38,7 @@ class ZebraPrintDriver(
      */
     private val printerConnection by lazy { getZebraPrinterConn() }
     private val printer by lazy { ZebraPrinterFactory.getInstance(printerConnection) }
-    private val connectionSubject = PublishSubject.create<PrinterReadyState>()
+    private var connectionSubject = PublishSubject.create<PrinterReadyState>()
     private val subscriptions = CompositeDisposable()
     private val logger = loggerForThis()
     private val printerStateSubject: PublishSubject<Boolean> = PublishSubject.create()
@@ -65,14 +68,17 @@ class ZebraPrintDriver(
                         // dots from the top-left corner.
                         val zebraImg = ZebraImageAndroid(printSettings.bitmap)
                         // belt size is scaled to printer dots
-                        printer.printImage(
-                            zebraImg, ZEBRA_PRINTING_MARGIN, ZEBRA_PRINTING_MARGIN,
-                            (ZEBRA_PRINTING_WEIGHT_CONST * printSettings.printParams.beltWidth).toInt(),
-                            (ZEBRA_PRINTING_HEIGHT_CONST * printSettings.printParams.beltHeight),
-                            false
-                        )
-                    } catch (e: ConnectionException) {
-                        // Reset before rethrowing so polling goes back to real status queries.
+                        synchronized(this@ZebraPrintDriver) {
+                            printer.printImage(
+                                zebraImg, ZEBRA_PRINTING_MARGIN, ZEBRA_PRINTING_MARGIN,
+                                (ZEBRA_PRINTING_WEIGHT_CONST * printSettings.printParams.beltWidth).toInt(),
+                                (ZEBRA_PRINTING_HEIGHT_CONST * printSettings.printParams.beltHeight),
+                                false
+                            )
+                        }
+                    } catch (e: Throwable) {
+                        // Reset before rethrowing, whatever failed, so polling goes back to real
+                        // status queries.
                         isPrinting = false
                         throw e
                     }
@@ -93,6 +99,8 @@ class ZebraPrintDriver(
     }
 
     override fun connect(): Observable<PrinterReadyState> {
+        // A subject ended by a lost connection is replaced, so a reconnect reports new states.
+        if (connectionSubject.hasThrowable()) connectionSubject = PublishSubject.create()
         // Opens the connection off the calling thread. Polling starts after the callable returns,
         // even when opening failed, because that failure is only logged.
         val connectionDisposable = Observable.fromCallable { getAndSaveSettings() }
@@ -149,7 +157,7 @@ class ZebraPrintDriver(
             }, { e ->
                 logger.info("Lost connection with Zebra printer\nError: $e")
                 // onError terminates the subject. It emits nothing afterwards, and later
-                // subscribers only receive this error.
+                // subscribers only receive this error, until the next connect replaces it.
                 connectionSubject.onError(Exception("Lost connection with Zebra printer\nError: $e"))
                 subscriptions.clear()
             })
@@ -160,6 +168,7 @@ class ZebraPrintDriver(
      * Get current printer status
      */
     @Throws(ConnectionException::class)
+    @Synchronized
     private fun getCurrentPrinterState(): PrinterReadyState {
         val printerStatus = printer.currentStatus
         // The first matching flag wins. A cold head still counts as Ready, and the ready flag is

@@ -64,9 +64,9 @@ class NetworkStateObserverImpl(context: Context, private val bus: EventBus): Net
                 .mapNotNull { network -> connectivityManager.getNetworkCapabilities(network) }
                 .any { network ->
                     network.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                            || network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                            && (network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                             || network.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                            || network.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                            || network.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
                 }
 
         bus.sendEvent(NetworkStateChangedEvent, if (isConnected) NetworkState.CONNECTED else NetworkState.DISCONNECTED)

@@ -17,6 +17,7 @@ class RxEventBus private constructor() : EventBus {
      * An event is dropped when nothing has subscribed yet, because subjects are created only in
      * subscribe(). PublishSubject does not replay past events.
      */
+    @Synchronized
     override fun sendEvent(event: Event, data: Any?) {
         // data must not be null
         subscriptions[event]?.onNext(data ?: Any())
@@ -30,6 +31,7 @@ class RxEventBus private constructor() : EventBus {
      * The consumer runs on consumerScheduler. The returned disposable can be disposed directly,
      * bypassing unsubscribe().
      */
+    @Synchronized
     override fun subscribe(event: Event, eventConsumer: EventConsumer, subscriber: Any, consumerScheduler: Scheduler): Disposable {
         var subject: PublishSubject<Any>? = subscriptions[event]
         if (subject == null) {
@@ -46,13 +48,13 @@ class RxEventBus private constructor() : EventBus {
         compositeDisposable.add(disposable)
 
         // Only one disposable is kept per subscriber and event. A repeat subscription replaces the
-        // stored entry.
+        // stored entry and ends the subscription it replaces.
         var subscriberSubscriptions: MutableMap<Event, Disposable>? = subscribersSubscriptions[subscriber]
         if (subscriberSubscriptions == null) {
             subscriberSubscriptions = HashMap()
             subscribersSubscriptions[subscriber] = subscriberSubscriptions
         }
-        subscriberSubscriptions[event] = disposable
+        subscriberSubscriptions.put(event, disposable)?.let { compositeDisposable.remove(it) }
 
         return disposable
     }
@@ -60,6 +62,7 @@ class RxEventBus private constructor() : EventBus {
     /**
      * Throws IllegalArgumentException when the subscriber or event has no recorded subscription.
      */
+    @Synchronized
     override fun unsubscribe(event: Event, subscriber: Any) {
         val subscriberSubscriptions: MutableMap<Event, Disposable> = subscribersSubscriptions[subscriber]
                 ?: throw IllegalArgumentException("This subscriber does not have any subscriptions!")

@@ -87,11 +87,11 @@ class DeviceRegistrationView : FrameLayout {
     }
 
     /**
-     * With the default null, the status ends with the literal text "null" after the label.
+     * With the default null, the status is the label alone.
      */
     fun showRegistered(deviceType: String? = null) {
         DrawableCompat.setTint(image.drawable, ContextCompat.getColor(context, R.color.colorPrimary))
-        status.text = "${resources.getString(R.string.auth_register)} $deviceType"
+        status.text = listOfNotNull(resources.getString(R.string.auth_register), deviceType).joinToString(" ")
         menuButton.visibility = VISIBLE
         isClickable = false
     }

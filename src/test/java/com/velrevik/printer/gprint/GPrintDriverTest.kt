@@ -65,7 +65,8 @@ class GPrintDriverTest {
 
     @Test
     fun aLabelThatFailsToBuildDoesNotStopTheNextOne() {
-        assertTrue(print(beltHeight = 0).isFailure)
+        // the refusal names its error code and the printer state, once
+        assertEquals("Error code: Unknown error\nPrinter state: Ready", print(beltHeight = 0).exceptionOrNull()!!.message)
         assertTrue(print().isSuccess)
         AndroidSystem.pumpUntil { printer.labels.size == 1 }
     }

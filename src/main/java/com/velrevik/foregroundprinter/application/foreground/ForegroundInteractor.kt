@@ -126,10 +126,20 @@ class ForegroundInteractor(
                         }
                         // Order: the printer service is restarted first, then the label service is
                         // started, then templates are loaded, and the height comes last because it
-                        // depends on the parsed token.
-                        tryRestartPrintService()
+                        // depends on the parsed token. A failed restart or template load is logged
+                        // and the steps after it still run, so this collector lives on for the
+                        // next token.
+                        try {
+                            tryRestartPrintService()
+                        } catch (e: Exception) {
+                            logger.error("Print service restart failed", e)
+                        }
                         signalrLabelRepository.scheduleServiceStart(true)
-                        loadTemplate()
+                        try {
+                            loadTemplate()
+                        } catch (e: Exception) {
+                            logger.error("Template loading failed", e)
+                        }
                         addFixedHeight(token)
                     }
         }

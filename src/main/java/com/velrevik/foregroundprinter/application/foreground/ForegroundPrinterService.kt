@@ -16,6 +16,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.flow.launchIn
@@ -40,10 +42,11 @@ class ForegroundPrinterService : Service() {
     )
     /**
      * One dedicated thread runs every collector in sequence, so state changes and label requests
-     * never run concurrently.
+     * never run concurrently. A failing collector leaves the others running.
      */
+    private val serviceThread = newSingleThreadContext(NOTIFICATION_CHANNEL_ID)
     private val coroutineScope =
-        CoroutineScope(newSingleThreadContext(NOTIFICATION_CHANNEL_ID) + coroutineExceptionHandler)
+        CoroutineScope(SupervisorJob() + serviceThread + coroutineExceptionHandler)
     private var labelJob: Job? = null
     private var confirmJob: Job? = null
 
@@ -55,7 +58,7 @@ class ForegroundPrinterService : Service() {
         createChannels(this)
         showNotification("Service connected in background")
 
-        logger.debug(TAG, "onCreate")
+        logger.debug("$TAG: onCreate")
 
         interactor.initTemplates()
 
@@ -72,7 +75,7 @@ class ForegroundPrinterService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // If we get killed, after returning from here, restart.
-        logger.debug(TAG, "onStartCommand: ${intent?.action}")
+        logger.debug("$TAG: onStartCommand: ${intent?.action}")
 
         // On a sticky restart the intent is null, which is why the log reads intent?.action.
         return START_STICKY
@@ -81,12 +84,17 @@ class ForegroundPrinterService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Launched asynchronously on the service scope, so onDestroy does not wait for it.
+        // Launched asynchronously on the service scope, so onDestroy does not wait for it. Once it
+        // has run, the service's collectors and the interactor's end and the thread is released.
         coroutineScope.launch {
             interactor.scheduleServiceStop()
+        }.invokeOnCompletion {
+            interactor.coroutineScope.cancel()
+            coroutineScope.cancel()
+            serviceThread.close()
         }
         super.onDestroy()
-        logger.debug(TAG, "onDestroy")
+        logger.debug("$TAG: onDestroy")
         networkStateObserver.stopObserving()
         PrinterCommunicationUtil.unregisterReceiver(this, printerMessageReceiver)
         StatusChanelBroadcastApi.unregisterBroadcastReceiver(this, statusReceiver)
@@ -94,7 +102,7 @@ class ForegroundPrinterService : Service() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        logger.debug(TAG, "onLowMemory")
+        logger.debug("$TAG: onLowMemory")
     }
 
     private fun showNotification(message: String) {

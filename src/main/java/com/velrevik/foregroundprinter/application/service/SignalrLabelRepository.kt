@@ -18,6 +18,7 @@ import io.reactivex.Observable
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -137,8 +138,8 @@ class SignalrLabelRepository @Inject constructor(
         if (labelService.isConnected()) return
 
         startConnection()
-        postISConnection(GetLabelsState.Connected)
-        // If the connection did not come up, the state ends as Disconnected.
+        // Connected is posted only once the connection is up; if it did not come up, the state
+        // ends as Disconnected.
         if (!labelService.isConnected()) {
             dodoISState.emit(GetLabelsState.Disconnected)
             return
@@ -172,13 +173,15 @@ class SignalrLabelRepository @Inject constructor(
         if (!labelService.isConnected()) return
         dodoISState.emit(GetLabelsState.Recovering(throwable))
         stopService()
-        // Waits 1.5 s between closing and reopening the connection.
-        Thread.sleep(1500)
+        // Waits 1.5 s between closing and reopening the connection, suspending, not blocking.
+        delay(1500)
         startConnection()
         if (!labelService.isConnected()) {
             dodoISState.emit(GetLabelsState.Disconnected)
             return
         }
+        // Connected again: the service subscribes to labels on the new connection.
+        postISConnection(GetLabelsState.Connected)
         logger.info("Reconnected to GetLabels()")
     }
 

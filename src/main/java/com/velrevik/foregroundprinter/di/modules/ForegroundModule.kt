@@ -21,7 +21,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -63,7 +63,7 @@ class ForegroundModule {
         settingsRepository: SettingsRepository,
         @Named("NetworkState") networkState: MutableStateFlow<NetworkState>
     ): ForegroundInteractor {
-        // With a plain Job, one failing child cancels the whole scope. The handler receives
+        // With a supervisor job, one failing child leaves the others running. The handler receives
         // exceptions uncaught by launch so they don't reach the thread's default handler.
         return ForegroundInteractor(
             signalrLabelRepository,
@@ -72,7 +72,7 @@ class ForegroundModule {
             templateRepository,
             settingsRepository,
             networkState,
-            coroutineScope = CoroutineScope(Job() + Dispatchers.IO + object : CoroutineExceptionHandler,
+            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + object : CoroutineExceptionHandler,
                 AbstractCoroutineContextElement(CoroutineExceptionHandler.Key) {
 
                 override fun handleException(context: CoroutineContext, exception: Throwable) {

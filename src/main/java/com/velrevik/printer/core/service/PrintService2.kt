@@ -17,6 +17,7 @@ import com.velrevik.printer.core.PrintContextProvider
 import com.velrevik.printer.core.PrintServiceInterface
 import com.velrevik.printer.core.StatusChanelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
+import com.velrevik.printer.core.entity.ServiceCommand
 import com.velrevik.printer.core.notification.NotificationManager
 import com.velrevik.printer.core.notification.NotificationManager.NotificationMessage
 import com.velrevik.printer.core.notification.ServiceResponseManager
@@ -130,6 +131,13 @@ class PrintService2 : Service(), PrintServiceInterface {
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Also when the service is stopped without a stop command (PrintServiceApi.restartService):
+        // the interactor lets the printer go and ends its timers and threads.
+        interactor.handleCommand(ServiceCommand.StopServiceCommand(0))
+    }
 
     override fun stopService(serviceId: Int) {
         // stopSelf(serviceId) stops only if serviceId is the latest start id; the notification is

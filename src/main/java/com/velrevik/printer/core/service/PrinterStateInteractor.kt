@@ -58,6 +58,11 @@ class PrinterStateInteractor(
     private val printerConfig: PrinterConfig,
 ) {
 
+    /**
+     * Synchronized, as are startPrinting and stopPrinting: the interval tick, the driver's callback
+     * and the printing threads change the state and the print job one at a time.
+     */
+    @Synchronized
     fun setState(printServiceState: PrintServiceState) {
         logger.info("Service state: $printServiceState")
         println("Interactor state: $printServiceState")
@@ -216,8 +221,11 @@ class PrinterStateInteractor(
         stopReconnection()
         driverReadySubscription?.dispose()
         // A cancelled scope cannot start new coroutines, so ClearBufferCommand and startPrinting
-        // do nothing after this.
+        // do nothing after this; the printing threads are released with the scopes.
         preparingTaskScope.cancel()
+        printingTaskScope.cancel()
+        preparingTaskContext.close()
+        printingContext.close()
         driver?.disconnect()
         printService.stopService(startId)
     }
@@ -286,16 +294,18 @@ class PrinterStateInteractor(
         }
     }
 
+    @Synchronized
     private fun fakePrint(command: ServiceCommand.FakePrintPictureCommand) {
         logger.info("Task for fake print id:${command.stickerId}\nTask status received")
         printService.publishTaskStatus(TaskStatus(command.stickerId, STATUS.RECEIVED))
         runBlocking {
             fakePrintCommandBuffer.addCommandToFlow(command.toPrinterCommand())
         }
-        // Only one fake-print collector runs; later commands are just added to its buffer.
+        // Only one fake-print collector runs; later commands are just added to its buffer. The job
+        // is kept before this returns, so the next command already sees it.
         if (fakePrintCommandJob == null || !fakePrintCommandJob!!.isActive) {
-            printingTaskScope.launch(preparingTaskContext) {
-                fakePrintCommandJob = fakePrintCommandBuffer.getSingleBufferFlow().onStart { logger.info("start fake printing subscribe") }
+            fakePrintCommandJob = printingTaskScope.launch(preparingTaskContext) {
+                fakePrintCommandBuffer.getSingleBufferFlow().onStart { logger.info("start fake printing subscribe") }
                     .flatMapConcat { printCommand ->
                         printService.publishTaskStatus(TaskStatus(printCommand.stickerId, STATUS.PRINTING))
                         logger.info("Accepted fake printer taskId: ${printCommand.stickerId}")
@@ -320,11 +330,13 @@ class PrinterStateInteractor(
         }
     }
 
+    @Synchronized
     private fun stopPrinting() {
         printJob?.cancel()
         printJob = null
     }
 
+    @Synchronized
     private fun startPrinting() {
         // Guard against a second collector on the same buffer when CONNECTED is entered again.
         if (printJob != null) return
@@ -406,6 +418,7 @@ class PrinterStateInteractor(
     private var driverReadySubscription: Disposable? = null
     private var periodicReconnectSubscription: Disposable? = null
     private var waitForReadySubscription: Disposable? = null
+    @Volatile
     private var state: PrintServiceState = PrintServiceState.INIT
     private var driver: PrinterDriverApi? = null
     private var printJob: Job? = null

@@ -71,7 +71,7 @@ class SettingsActivity : AppCompatActivity() {
         tvPrinterName = findViewById(R.id.tvPrinterName)
 
         setSupportActionBar(toolbar)
-        actionBar?.title = getString(R.string.settings_activity_tittle)
+        supportActionBar?.title = getString(R.string.settings_activity_tittle)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
@@ -119,7 +119,11 @@ class SettingsActivity : AppCompatActivity() {
         if (needToUpdateServiceBeltSize()) printServiceApi.informService("ACTION_CHANGE_BELT_SIZE")
         if (needToUpdatePrinter()) printServiceApi.informService("ACTION_CHANGE_DRIVER")
 
-        onBackPressed()
+        // The screen stays open while a belt size is empty or not a number, so it can be
+        // corrected after the toast.
+        if (etBeltHeight.text.toString().toIntOrNull() != null && etBeltLength.text.toString().toIntOrNull() != null) {
+            onBackPressed()
+        }
     }
 
     private fun openChangePrinterDialog() {

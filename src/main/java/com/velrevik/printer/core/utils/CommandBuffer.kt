@@ -74,9 +74,10 @@ class CommandBuffer(
 
     override suspend fun clearBuffer() {
         // Queued commands are discarded. A flow obtained earlier stays bound to the cancelled
-        // channel, so getSingleBufferFlow must be called again to receive from the new one.
+        // channel, so getSingleBufferFlow must be called again to receive from the new one, which
+        // drops its oldest command when full, as the first one does.
         basket.cancel()
-        basket = Channel(bufferSize)
+        basket = Channel(bufferSize, BufferOverflow.DROP_OLDEST)
     }
 
     /**

@@ -89,7 +89,7 @@ class GpDevice {
             return
         }
         val device = mBluetoothAdapter?.getRemoteDevice(addr)
-        if (mPort == null || mPort?.state != GpDevice.STATE_CONNECTED) {
+        if (mPort != null) {
             Log.e(DEBUG_TAG, "Bluetooth is open already, try to closing port")
             this.closePort()
         }

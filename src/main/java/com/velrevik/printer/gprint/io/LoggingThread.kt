@@ -19,13 +19,16 @@ open class LoggingThread(name: String, runnable: Runnable) : Thread(runnable, na
         @Volatile
         var counter = 0
 
+        // Synchronized, so threads starting or ending together never lose a count.
         @JvmStatic
+        @Synchronized
         fun startThread(name: String) {
             counter++
             Log.e("loggging_thread", "start thread " + name + " count: " + counter)
         }
 
         @JvmStatic
+        @Synchronized
         fun stopThread(name: String) {
             counter--
             Log.e("loggging_thread", "stop thread " + name + " count: " + counter)

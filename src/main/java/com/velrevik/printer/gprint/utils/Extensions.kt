@@ -1,14 +1,14 @@
 package com.velrevik.printer.gprint.utils
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
  * Runs block on its own thread so that a timeout can interrupt it; the caller suspends until that
- * thread ends and gets its result or its exception.
+ * thread ends, or until it is cancelled, and gets its result or its exception.
  */
 suspend fun <T : Any> withInterruptable(block: () -> T): T {
     lateinit var blockResult: T
@@ -28,11 +28,10 @@ suspend fun <T : Any> withInterruptable(block: () -> T): T {
             thrown?.let { throw it }
             blockResult
         }.await()
-    } catch (e: TimeoutCancellationException) {
-        // On timeout the worker is interrupted and awaited before rethrowing, so it does not
-        // outlive the call.
+    } catch (e: CancellationException) {
+        // On timeout or cancellation of the caller the worker is interrupted; the caller does not
+        // wait for it to end, since blocking I/O may ignore the interrupt.
         thread.interrupt()
-        thread.join()
         throw e
     }
 }

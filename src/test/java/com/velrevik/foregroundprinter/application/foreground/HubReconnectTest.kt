@@ -3,16 +3,24 @@ package com.velrevik.foregroundprinter.application.foreground
 import android.content.Context
 import android.net.ConnectivityManager
 import com.velrevik.foregroundprinter.LaunchedApp
+import com.velrevik.foregroundprinter.application.service.SignalrLabelRepository
 import com.velrevik.foregroundprinter.application.service.SignalrLabelService
 import com.velrevik.foregroundprinter.util.appVersion
 import com.velrevik.host.AndroidSystem
 import com.velrevik.host.LabelServer
+import com.velrevik.infrastructure.NetworkState
+import com.velrevik.infrastructure.NetworkStateObserverImpl
 import com.velrevik.infrastructure.api.ConnectionProvider
+import com.velrevik.labelprinter.DefaultTaskStatusStorage
+import com.velrevik.labelprinter.GetLabelsState
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class HubReconnectTest {
@@ -84,6 +93,41 @@ class HubReconnectTest {
         AndroidSystem.pumpUntil(30_000) { app.fakePrinted.isNotEmpty() }
         AndroidSystem.pump(1_000)
         assertEquals(listOf("L1"), server.confirmedTaskIds)
+    }
+
+    @Test
+    fun aNetworkLostWhileAnotherStaysUpKeepsTheAppOnline() {
+        val state = MutableStateFlow(NetworkState.INIT)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        NetworkStateObserverImpl(RuntimeEnvironment.getApplication(), state).startObserving()
+        val (wifi, cellular) = ShadowNetwork.newInstance(1) to ShadowNetwork.newInstance(2)
+        val callbacks = shadowOf(manager).networkCallbacks
+
+        callbacks.forEach { it.onAvailable(wifi); it.onAvailable(cellular); it.onLost(wifi) }
+        assertEquals(NetworkState.CONNECTED, state.value)
+        callbacks.forEach { it.onLost(cellular) }
+        assertEquals(NetworkState.DISCONNECTED, state.value)
+    }
+
+    @Test
+    fun theHubIsReportedConnectedOnlyOnceItIsUpAndAgainAfterARecovery() = runBlocking {
+        val provider = ConnectionProvider(RuntimeEnvironment.getApplication().getSharedPreferences("db", Context.MODE_PRIVATE), appVersion)
+        provider.setEnvironment("127.0.0.1", server.port, server.issueToken(0), false)
+        val repository = SignalrLabelRepository(DefaultTaskStatusStorage(), SignalrLabelService(provider), MutableSharedFlow())
+        val states = CopyOnWriteArrayList<GetLabelsState>()
+        launch(Dispatchers.Unconfined) { repository.ISState.collect { states += it } }
+
+        server.online = false
+        repository.scheduleServiceStart(true)
+        assertEquals(listOf(GetLabelsState.Init, GetLabelsState.Disconnected), states.distinct())
+
+        server.online = true
+        repository.scheduleServiceStart(true)
+        assertEquals(GetLabelsState.Connected, repository.ISState.value)
+        repository.scheduleServiceRecovery(RuntimeException("the label stream failed"))
+        assertEquals(GetLabelsState.Connected, repository.ISState.value)
+        repository.scheduleServiceStop()
+        coroutineContext.cancelChildren()
     }
 
     @Test

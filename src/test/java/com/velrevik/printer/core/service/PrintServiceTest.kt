@@ -103,6 +103,12 @@ class PrintServiceTest {
         // the driver scales the label to 7.8 x 7 dots a millimetre of belt
         val image = printer!!.images.single().image
         assertEquals(312 to 210, image.width to image.height)
+
+        // the system destroys the service: its printing threads end with it
+        val printingThreads = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Printing") } }
+        assertTrue(printingThreads().isNotEmpty())
+        AndroidSystem.reset()
+        AndroidSystem.pumpUntil { printingThreads().isEmpty() }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.velrevik.printer.core.R
 import com.velrevik.printer.core.service.PrintService2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -40,6 +42,7 @@ class SettingsActivityTest {
         AndroidSystem.pumpUntil { PrintService2::class.java.name in AndroidSystem.services }
 
         val settings = open()
+        assertEquals("Printer settings", settings.supportActionBar!!.title)
         assertEquals(listOf("", "40", "110", "GPrint"),
             settings.shown(R.id.etPrinterIp, R.id.etBeltHeight, R.id.etBeltLength, R.id.tvPrinterName))
         settings.btnChangePrinter.performClick()
@@ -55,7 +58,14 @@ class SettingsActivityTest {
         val informed = generateSequence { shadowOf(app).nextStartedService }.toList()
         assertEquals(listOf("ACTION_UPDATE_PRINTER_IP", "ACTION_CHANGE_BELT_SIZE", "ACTION_CHANGE_DRIVER"), informed.map { it.action })
         assertTrue(informed.all { it.component?.className == PrintService2::class.java.name })
+        val again = open()
         assertEquals(listOf("127.0.0.1", "30", "50", "Zebra"),
-            open().shown(R.id.etPrinterIp, R.id.etBeltHeight, R.id.etBeltLength, R.id.tvPrinterName))
+            again.shown(R.id.etPrinterIp, R.id.etBeltHeight, R.id.etBeltLength, R.id.tvPrinterName))
+
+        // an empty belt size is not applied, and the screen stays for it to be filled
+        again.etBeltLength.setText("")
+        again.btnApply.performClick()
+        assertEquals(app.getString(R.string.fill_size_fields_massage), ShadowToast.getTextOfLatestToast())
+        assertFalse(again.isFinishing)
     }
 }

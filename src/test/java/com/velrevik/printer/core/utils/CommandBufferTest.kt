@@ -60,13 +60,13 @@ class CommandBufferTest {
     }
 
     @Test
-    fun clearedQueueServesOnlyLaterCommands() {
-        val buffer = CommandBuffer(NOPLogger.NOP_LOGGER)
+    fun clearedQueueServesOnlyLaterCommandsAndStillDropsItsOldest() {
+        val buffer = CommandBuffer(NOPLogger.NOP_LOGGER, bufferSize = 2)
         runBlocking {
             buffer.addCommandToFlow(command("before"))
             buffer.clearBuffer()
-            buffer.addCommandToFlow(command("after"))
+            withTimeout(5_000) { listOf("A", "B", "C").forEach { buffer.addCommandToFlow(command(it)) } }
         }
-        assertEquals(listOf("after"), buffer.next(1))
+        assertEquals(listOf("B", "C"), buffer.next(2))
     }
 }

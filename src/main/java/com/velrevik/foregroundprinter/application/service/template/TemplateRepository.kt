@@ -105,9 +105,13 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
     private suspend fun loadTemplatesFromDb(): List<TemplateEntity> {
         val realm = Realm.getInstance(config)
         val templates: MutableList<TemplateEntity> = mutableListOf()
-        realm.executeTransactionAwait(Dispatchers.IO) {
-            val templatesDb = it.where(TemplateDao::class.java).findAll()
-            templates.addAll(templatesDb.map { mapEntityToDao(it) })
+        try {
+            realm.executeTransactionAwait(Dispatchers.IO) {
+                val templatesDb = it.where(TemplateDao::class.java).findAll()
+                templates.addAll(templatesDb.map { mapEntityToDao(it) })
+            }
+        } finally {
+            realm.close()
         }
         return templates
     }
@@ -117,9 +121,13 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
      */
     suspend fun writeTemplatesDb(templates: List<TemplateEntity>) {
         val realm = Realm.getInstance(config)
-        realm.executeTransactionAwait(Dispatchers.IO) {
-            // Rows for templates absent from this list are not deleted.
-            templates.forEach { template -> it.insertOrUpdate(mapDaoToEntity(template)) }
+        try {
+            realm.executeTransactionAwait(Dispatchers.IO) {
+                // Rows for templates absent from this list are not deleted.
+                templates.forEach { template -> it.insertOrUpdate(mapDaoToEntity(template)) }
+            }
+        } finally {
+            realm.close()
         }
     }
 

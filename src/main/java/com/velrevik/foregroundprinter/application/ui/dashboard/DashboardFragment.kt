@@ -90,11 +90,12 @@ class DashboardFragment : Fragment(), Dashboard.View {
 		registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
 			permissions.entries.forEach {
 				when (it.key) {
-					Manifest.permission.BLUETOOTH -> if (it.value) {
-
+					// Each version's own Bluetooth permission, once granted, turns the adapter on.
+					Manifest.permission.BLUETOOTH -> if (it.value && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+						enableBluetooth()
 					}
 					Manifest.permission.BLUETOOTH_CONNECT -> if (it.value) {
-
+						enableBluetooth()
 					}
 					else -> {}
 				}
@@ -180,6 +181,9 @@ class DashboardFragment : Fragment(), Dashboard.View {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
+		// Dialogs go with the view, so none outlives the window they were shown in.
+		dialog?.dismiss()
+		labelPrintingFakedDialog?.dismiss()
 		// Drops the views so the fragment keeps none after its view is destroyed.
 		_binding = null
 	}
@@ -212,7 +216,13 @@ class DashboardFragment : Fragment(), Dashboard.View {
 			builder.setCancelable(true)
 			builder.setMessage(R.string.enable_bluetooth)
 			builder.setPositiveButton(R.string.ok) { dialog, _ ->
-				if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.BLUETOOTH_CONNECT)
+				// BLUETOOTH_CONNECT exists only from Android 12 (S); older versions check BLUETOOTH.
+				val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+					Manifest.permission.BLUETOOTH_CONNECT
+				} else {
+					Manifest.permission.BLUETOOTH
+				}
+				if (ContextCompat.checkSelfPermission(requireContext(), permission)
 					== PackageManager.PERMISSION_GRANTED
 				) {
 					bluetoothAdapter.enable()
@@ -238,6 +248,10 @@ class DashboardFragment : Fragment(), Dashboard.View {
 			dialog?.show()
 		}
 
+	}
+
+	private fun enableBluetooth() {
+		ContextCompat.getSystemService(requireContext(), BluetoothManager::class.java)?.adapter?.enable()
 	}
 
 	override fun showToastNotification(pleaseEnableWifi: Int) {

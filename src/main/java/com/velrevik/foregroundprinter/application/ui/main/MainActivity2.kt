@@ -44,6 +44,9 @@ class MainActivity2 : AppCompatActivity() {
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
         binding.appUpdateRequiredView.visibility = View.GONE
+        // A deep link that starts the activity registers as one that reaches it running; a
+        // recreated activity does not register again.
+        if (savedInstanceState == null) handleDeviceRegistration(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -77,7 +77,7 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsHandler.sendEvent(AnalyticsEvents.UserActionEvent.ScreenShown("DashboardFragment"))
+        AnalyticsHandler.sendEvent(AnalyticsEvents.UserActionEvent.ScreenShown("SettingsFragment"))
         presenter.onResume()
         // Listeners are reattached on every resume, each replacing the previous one rather than
         // stacking.
@@ -92,6 +92,8 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The about dialog goes with the view, so it does not outlive its window.
+        appInfoDialog?.dismiss()
         // The presenter is released together with the view, not with the fragment; onViewCreated
         // injects a new one for the next view.
         presenter.onDestroy()

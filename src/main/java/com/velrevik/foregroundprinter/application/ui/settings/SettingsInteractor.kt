@@ -51,18 +51,18 @@ class SettingsInteractor @Inject constructor(
     }
 
     /**
-     * Throws NumberFormatException on input that is not a whole number, such as "" or "12.5";
-     * callers must pass digits only.
+     * Input that is not a whole number, such as "" or "12.5", is ignored, so the last stored value
+     * stays.
      */
     override fun updateBeltHeight(size: String) {
-        settingsRepository.updateBeltHeight(size.toInt())
+        size.toIntOrNull()?.let { settingsRepository.updateBeltHeight(it) }
     }
 
     /**
-     * Same parsing rule as belt height: non-integer text throws.
+     * Same parsing rule as belt height: non-integer text is ignored.
      */
     override fun updateBeltLength(size: String) {
-        settingsRepository.updateBeltLength(size.toInt())
+        size.toIntOrNull()?.let { settingsRepository.updateBeltLength(it) }
     }
 
     override fun getGapSize(): Int {
@@ -70,10 +70,10 @@ class SettingsInteractor @Inject constructor(
     }
 
     /**
-     * Same parsing rule as belt height: non-integer text throws.
+     * Same parsing rule as belt height: non-integer text is ignored.
      */
     override fun updateGapSize(gapSize: String) {
-        settingsRepository.updateGapSize(gapSize.toInt())
+        gapSize.toIntOrNull()?.let { settingsRepository.updateGapSize(it) }
     }
 
     override fun useDefaultSize(useDefault: Boolean) {

@@ -1,6 +1,9 @@
 package com.velrevik.foregroundprinter.application.ui.dashboard
 
+import android.Manifest
+import android.app.AlertDialog
 import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.MenuItem
@@ -64,12 +67,29 @@ class DashboardTest {
 
     @Test
     fun printServiceRequestsShowDialogAndToasts() {
-        shadowOf(screen.app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(false)
+        val adapter = screen.app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(false)
         screen.launch()
         postFromPrintService("REQUEST_BLUETOOTH_ON")
         AndroidSystem.pumpUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("Turn Bluetooth on to connect to the printer?",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        // the screen turns: the dialog goes with it
+        val turned = ShadowAlertDialog.getLatestAlertDialog()
+        screen.controller.recreate()
+        AndroidSystem.pump()
+        assertFalse(turned.isShowing)
+
+        // OK without the permission asks for it; once granted, Bluetooth is turned on
+        postFromPrintService("REQUEST_BLUETOOTH_ON")
+        AndroidSystem.pumpUntil { ShadowAlertDialog.getLatestAlertDialog().let { it != turned && it.isShowing } }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AndroidSystem.pump()
+        val request = shadowOf(screen.activity).lastRequestedPermission
+        assertTrue(Manifest.permission.BLUETOOTH_CONNECT in request.requestedPermissions)
+        screen.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(adapter.isEnabled)
         postFromPrintService("REQUEST_WIFI_ON")
         AndroidSystem.pumpUntil { ShadowToast.getTextOfLatestToast() == "Please turn Wi-Fi on" }
         postFromPrintService("SHOW_TOAST_INFO", "Printer head open")

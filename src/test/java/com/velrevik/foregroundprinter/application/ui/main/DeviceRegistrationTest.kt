@@ -1,6 +1,9 @@
 package com.velrevik.foregroundprinter.application.ui.main
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import android.widget.ListView
 import com.velrevik.foregroundprinter.R
 import com.velrevik.foregroundprinter.LaunchedApp
@@ -12,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.net.ServerSocket
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +45,29 @@ class DeviceRegistrationTest {
         AndroidSystem.pumpUntil { app.registration == "Registered: Shelf Life Printer" }
         val navHost = app.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main2)!!
         assertTrue(navHost.childFragmentManager.primaryNavigationFragment is DashboardFragment)
+    }
+
+    @Test
+    fun deepLinkThatStartsTheAppRegistersIt() {
+        val token = server.issueToken(0)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(server.deepLink(token)))
+        val activity = Robolectric.buildActivity(MainActivity2::class.java, link).setup().get()
+
+        AndroidSystem.pumpUntil(30_000) {
+            token in server.connectedTokens &&
+                activity.findViewById<TextView>(R.id.device_registration_status).text.toString() == "Registered: Label Printer"
+        }
+    }
+
+    @Test
+    fun aRegistrationWhoseTemplatesCouldNotLoadLeavesTheNextOneWorking() {
+        val app = LaunchedApp().launch()
+        val unreachable = ServerSocket(0).use { it.localPort }
+        app.deliver(server.deepLink(server.issueToken(0)).replace(":${server.port}", ":$unreachable"))
+        AndroidSystem.pump(2_000)
+
+        // waits until the hub has the device and the templates are stored
+        app.register(server, server.issueToken(0))
     }
 
     @Test

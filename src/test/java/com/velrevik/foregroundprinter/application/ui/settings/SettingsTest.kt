@@ -50,6 +50,8 @@ class SettingsTest {
         type(R.id.etLineGap, "2")
         type(R.id.etBeltHeight, "")
         assertEquals("Value '' not correct", ShadowToast.getTextOfLatestToast())
+        // what is not a whole number is not saved, and the screen stays
+        listOf(R.id.etBeltHeight, R.id.etBeltLength, R.id.etLineGap).forEach { type(it, "12.5") }
         assertEquals(listOf(30, 50, 2), listOf("BELT_HEIGHT", "BELT_WIDTH", "BELT_GAP").map { settings.getInt(it, 0) })
         type(R.id.etPrinterIp, "127.0.0.1")
         select(R.id.printerChooseSpinner, "Zebra")
@@ -94,7 +96,10 @@ class SettingsTest {
     fun aboutShowsVersionAndInstanceAndFindMeRecordsItsReport() = with(screen.launch()) {
         val reports = ListAppender<ILoggingEvent>().apply { start() }
         (LoggerFactory.getLogger("FirebaseCrashlytics") as Logger).addAppender(reports)
+        val events = ListAppender<ILoggingEvent>().apply { start() }
+        (LoggerFactory.getLogger("FirebaseAnalytics") as Logger).addAppender(events)
         tab(R.id.navigation_notifications)
+        assertTrue(events.list.toList().any { it.argumentArray[0] == "ScreenShown_SettingsFragment" })
 
         view<Button>(R.id.aboutMeButton).performClick()
         val about = ShadowAlertDialog.getLatestAlertDialog()
@@ -108,5 +113,12 @@ class SettingsTest {
         view<Button>(R.id.find_me_button).performClick()
         val report = reports.list.single { it.throwableProxy?.className == OwnException::class.java.name }
         assertEquals("User click find me!!", report.throwableProxy.message)
+
+        // the screen turns while the dialog is open: the dialog goes with it
+        view<Button>(R.id.aboutMeButton).performClick()
+        val open = ShadowAlertDialog.getLatestAlertDialog()
+        controller.recreate()
+        AndroidSystem.pump()
+        assertFalse(open.isShowing)
     }
 }
