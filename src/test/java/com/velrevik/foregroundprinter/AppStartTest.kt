@@ -35,8 +35,9 @@ class AppStartTest {
         AndroidSystem.pump()
         assertTrue(navHost.childFragmentManager.primaryNavigationFragment is SettingsFragment)
 
-        // the system destroys the service: its thread ends with it
-        val serviceThread = { Thread.getAllStackTraces().keys.any { it.name == ForegroundPrinterService.NOTIFICATION_CHANNEL_ID } }
+        // the system destroys the service: its threads end with it
+        val threads = setOf(ForegroundPrinterService.NOTIFICATION_CHANNEL_ID, "ForegroundInteractor")
+        val serviceThread = { Thread.getAllStackTraces().keys.any { it.name in threads } }
         assertTrue(serviceThread())
         AndroidSystem.reset()
         AndroidSystem.pumpUntil { !serviceThread() }

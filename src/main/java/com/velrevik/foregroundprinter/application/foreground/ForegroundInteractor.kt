@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -52,9 +53,13 @@ class ForegroundInteractor(
     }
     /**
      * Token changes are handled on one dedicated thread, so a restart for one token finishes
-     * before the next token is handled.
+     * before the next token is handled. The scope is part of coroutineScope: it is cancelled with
+     * it, and the thread is closed then.
      */
-    private val consumerScope: CoroutineScope = CoroutineScope(newSingleThreadContext("ForegroundInteractor") + coroutineExceptionHandler)
+    private val consumerThread = newSingleThreadContext("ForegroundInteractor")
+    private val consumerScope: CoroutineScope =
+        CoroutineScope(coroutineScope.coroutineContext + consumerThread + coroutineExceptionHandler)
+            .also { coroutineScope.coroutineContext.job.invokeOnCompletion { consumerThread.close() } }
     /**
      * Emits immediately, then every 7 s. Each tick goes to one receiver only, so a second
      * startCheckLive call would split the ticks between two loops.

@@ -85,7 +85,8 @@ class ForegroundPrinterService : Service() {
 
     override fun onDestroy() {
         // Launched asynchronously on the service scope, so onDestroy does not wait for it. Once it
-        // has run, the service's collectors and the interactor's end and the thread is released.
+        // has run, the service's collectors and the interactor's end and their threads are
+        // released.
         coroutineScope.launch {
             interactor.scheduleServiceStop()
         }.invokeOnCompletion {
