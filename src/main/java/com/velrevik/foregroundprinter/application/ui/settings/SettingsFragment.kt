@@ -178,8 +178,7 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
             .setMessage(infoString)
             .setNeutralButton("OK", null)
             .setPositiveButton(R.string.license_agreement) { _, _ ->
-                val fixedWebForm = "https://agreement.example/license"
-                WebFormUtil.openWebForm(requireContext(), fixedWebForm)
+                WebFormUtil.openWebForm(requireContext(), AGREEMENT_URI)
             }
             .setOnDismissListener {
                 // Cancelling is disabled, so this runs only after one of the two buttons closes
