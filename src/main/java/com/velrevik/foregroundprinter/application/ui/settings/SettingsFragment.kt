@@ -147,7 +147,7 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
         }
     }
 
-    override fun iniIP(ip: String) {
+    override fun initIP(ip: String) {
         etPrinterIp?.let {
             initEditTextField(
                 editText = it,
@@ -163,7 +163,7 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
             // presenter.
             isChecked = fakePrintToggle
             setOnCheckedChangeListener { _, isChecked ->
-                presenter.setUsePrinterToggle(isChecked)
+                presenter.setUseFakePrinterToggle(isChecked)
             }
         }
     }

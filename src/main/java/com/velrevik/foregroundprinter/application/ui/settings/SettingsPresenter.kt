@@ -60,7 +60,7 @@ class SettingsPresenter @Inject constructor(val interactor: SettingsScreen.Inter
         viewState?.initBeltHeight(interactor.getBeltHeight().toString())
         viewState?.initBeltLength(interactor.getBeltLength().toString())
         viewState?.initGap(interactor.getGapSize().toString())
-        viewState?.iniIP(interactor.getIp())
+        viewState?.initIP(interactor.getIp())
         viewState?.initUseFakePrinterToggle(interactor.getUseFakePrintToggle())
         // The view shows the custom-settings switch, which is the opposite of the stored "use
         // default size" flag.
@@ -143,7 +143,7 @@ class SettingsPresenter @Inject constructor(val interactor: SettingsScreen.Inter
         interactor.updateGapSize(gapSize)
     }
 
-    override fun setUsePrinterToggle(enable: Boolean) {
+    override fun setUseFakePrinterToggle(enable: Boolean) {
         interactor.setUseFakePrintToggle(enable)
     }
 

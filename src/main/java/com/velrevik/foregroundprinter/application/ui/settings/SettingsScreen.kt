@@ -49,7 +49,7 @@ interface SettingsScreen {
     interface View {
         fun initBeltHeight(beltHeight: String)
         fun initBeltLength(beltLength: String)
-        fun iniIP(ip: String)
+        fun initIP(ip: String)
         fun initGap(gapSize: String)
         fun initChooseTestTemplate(templates: List<TemplateEntity>, templateName: String)
         /**
@@ -95,7 +95,7 @@ interface SettingsScreen {
 
         fun updateGapSize(gapSize: String)
 
-        fun setUsePrinterToggle(enable: Boolean)
+        fun setUseFakePrinterToggle(enable: Boolean)
         fun onAppInfoDismiss()
         fun onAboutMeClicked()
         fun onFindMeClick()
