@@ -271,17 +271,17 @@ class SettingsFragment : Fragment(), SettingsScreen.View {
     }
 
     /**
-     * Used for both printer names and template names, despite the parameter name.
+     * Used for both printer names and template names.
      */
     private fun createAdapter(
-        printers: List<String>,
+        values: List<String>,
         labelStringId: Int
     ): SettingSpinnerAdapter<String> {
         return SettingSpinnerAdapter(
             this.requireContext(),
             R.layout.settings_spinner_driver_layout,
             R.id.tvChosenOption,
-            printers
+            values
         ).apply {
             setDropDownViewResource(R.layout.setting_spinner_dropdown_item)
             // The label string differs per spinner, while the layouts are shared.

@@ -54,9 +54,9 @@ class SettingsPresenter @Inject constructor(val interactor: SettingsScreen.Inter
     override fun onFirstViewAttach() {
         setupTemplates()
 
-        val processedPrinters = printers.map { it.printerName }
+        val printerNames = printers.map { it.printerName }
         val choosePrinter = interactor.getChoosePrinter()
-        viewState?.initChoosePrinter(processedPrinters, choosePrinter)
+        viewState?.initChoosePrinter(printerNames, choosePrinter)
         viewState?.initBeltHeight(interactor.getBeltHeight().toString())
         viewState?.initBeltLength(interactor.getBeltLength().toString())
         viewState?.initGap(interactor.getGapSize().toString())
