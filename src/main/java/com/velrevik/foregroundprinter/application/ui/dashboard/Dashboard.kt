@@ -20,13 +20,13 @@ interface Dashboard {
 		fun showPrinterPrinting()
 		fun showPrinterNotReady()
 
-		fun initDeviceControll()
+		fun initDeviceControl()
 		fun openWebForm(registerDeviceUri: String)
 		fun showPrintStatus()
 		fun scheduleServiceStart(restart: Boolean)
 
 		fun showTemplates(count: Int)
-		fun showLabelsPrintingFaked(labelPrintingFaked: LabelPrintingFaked)
+		fun showLabelsPrintingFaked(label: LabelPrintingFaked)
 
 		fun showAuthRegistered(deviceType: String)
 		fun showAuthRegistration()
@@ -37,8 +37,8 @@ interface Dashboard {
 		 * The Int overload takes a string resource id. DashboardFragment resolves it and passes
 		 * the text to the String overload.
 		 */
-		fun showToastNotification(pleaseEnableWifi: Int)
-		fun showToastNotification(pleaseEnableWifi: String)
+		fun showToastNotification(messageId: Int)
+		fun showToastNotification(message: String)
 	}
 
 	interface Presenter {
@@ -60,7 +60,7 @@ interface Dashboard {
 		fun onDeviceRegistrationClick()
 		fun onRevokeClick()
 
-		fun handleMessageFromPrintService(stringExtra: PrinterMessage)
+		fun handleMessageFromPrintService(message: PrinterMessage)
 		fun checkPrinterState()
 	}
 

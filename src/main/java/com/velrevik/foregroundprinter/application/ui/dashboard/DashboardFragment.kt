@@ -148,7 +148,7 @@ class DashboardFragment : Fragment(), Dashboard.View {
 		labelAdapter.add(label)
 	}
 
-	override fun initDeviceControll() {
+	override fun initDeviceControl() {
 		binding.testPrintButton.setOnClickListener() {
 			presenter.onTestPrintButtonClicked()
 		}
@@ -254,8 +254,8 @@ class DashboardFragment : Fragment(), Dashboard.View {
 		ContextCompat.getSystemService(requireContext(), BluetoothManager::class.java)?.adapter?.enable()
 	}
 
-	override fun showToastNotification(pleaseEnableWifi: Int) {
-		showToastNotification(getString(pleaseEnableWifi))
+	override fun showToastNotification(messageId: Int) {
+		showToastNotification(getString(messageId))
 	}
 
 	override fun showToastNotification(message: String) {

@@ -45,7 +45,7 @@ class DashboardPresenter @Inject constructor(private val interactor: Dashboard.I
         // Both flows are collected again on every resume because onPause cancels their collectors.
         subscribeDodoState()
         subscribePrinterMessages()
-        viewState?.initDeviceControll()
+        viewState?.initDeviceControl()
 
         checkPrinterState()
     }
