@@ -350,24 +350,24 @@ class DashboardFragment : Fragment(), Dashboard.View {
 			matrix.postRotate(-90f, pivot, pivot)
 		}
 
-		val matrixFlip = Matrix()
+		val matrixRotate = Matrix()
 
 		// The bitmap is always turned 90°. In portrait it stays turned; in landscape the display
 		// matrix turns it back.
-		matrixFlip.postRotate(90f)
+		matrixRotate.postRotate(90f)
 
-		val scaledBitmap = Bitmap.createBitmap(
+		val rotatedBitmap = Bitmap.createBitmap(
 			label.image,
 			0,
 			0,
 			label.image.width,
 			label.image.height,
-			matrixFlip,
+			matrixRotate,
 			true
 		)
 
 		val imageView = ImageView(requireContext()).also { imageView ->
-			imageView.setImageBitmap(scaledBitmap)
+			imageView.setImageBitmap(rotatedBitmap)
 			imageView.scaleType = ImageView.ScaleType.MATRIX
 			imageView.imageMatrix = matrix
 			// A huge minimum lets the view take all the height the dialog gives it, not just the
