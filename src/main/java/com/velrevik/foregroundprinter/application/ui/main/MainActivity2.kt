@@ -22,7 +22,7 @@ class MainActivity2 : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as PrinterApplication).appComponent.inject(this)
-        presenter.setView1(this)
+        presenter.attachView(this)
         super.onCreate(savedInstanceState)
 
         binding = ActivityMain2Binding.inflate(layoutInflater)

@@ -8,7 +8,7 @@ class MainPresenter @Inject constructor(val interactor: MainInteractor) {
     lateinit var view: MainActivity2
     private val consumerScope = CoroutineScope(newSingleThreadContext("ForegroundInteractor"))
 
-    fun setView1(v:MainActivity2){
+    fun attachView(v:MainActivity2){
         view = v
     }
 
