@@ -61,8 +61,7 @@ class MainActivity2 : AppCompatActivity() {
         val address = uri.host
         val port = uri.port.takeIf { port -> port != -1 }
         val token = uri.getQueryParameter("token")
-        val skipNegotiation1 : String? = uri.getQueryParameter("skipNegotiation")
-        val skipNegotiation = (skipNegotiation1 ?: "").equals("true", ignoreCase = true)
+        val skipNegotiation = (uri.getQueryParameter("skipNegotiation") ?: "").equals("true", ignoreCase = true)
 
         when {
             scheme != "dodo-labelprinter-mobile-app" -> return
