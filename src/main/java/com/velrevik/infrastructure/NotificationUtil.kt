@@ -21,11 +21,11 @@ object NotificationUtil {
      */
     fun getNotificationBuilder(
         context: Context,
-        chanelId: String,
+        channelId: String,
         message: String,
         icon: Int = R.drawable.ok
     ): NotificationCompat.Builder {
-        val builder = NotificationCompat.Builder(context, chanelId)
+        val builder = NotificationCompat.Builder(context, channelId)
 
         return builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setSmallIcon(icon)
@@ -36,10 +36,10 @@ object NotificationUtil {
     }
 
     fun initChannels(
-        notificationManage: NotificationManager,
-        chanelId: String,
-        chanelName: String,
-        chanelDescription: String
+        notificationManager: NotificationManager,
+        channelId: String,
+        channelName: String,
+        channelDescription: String
     ) {
         // Channels exist only from API 26; below that, the builder's priority stands in for
         // channel importance.
@@ -49,14 +49,14 @@ object NotificationUtil {
 
         // Once created, a channel keeps most settings; a later call with the same id changes
         // little beyond name and description.
-        NotificationChannel(chanelId, chanelName, NotificationManager.IMPORTANCE_HIGH).apply {
-            description = chanelDescription
+        NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH).apply {
+            description = channelDescription
             enableLights(false)
             enableVibration(false)
             lightColor = Color.parseColor("#FF6900")
             lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
             setSound(null, null)
-            notificationManage.createNotificationChannel(this)
+            notificationManager.createNotificationChannel(this)
         }
     }
 }
