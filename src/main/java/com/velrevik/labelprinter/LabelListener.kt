@@ -19,5 +19,5 @@ interface LabelListener {
 
     fun serviceConnectedState(): HubConnectionState?
 
-    fun switchLogHardBeat(enable: Boolean)
+    fun switchLogHeartbeat(enable: Boolean)
 }

@@ -229,7 +229,7 @@ class LabelPrinterService(
     }
 
     fun switchHeartbeatLog(enableHeartbeat: Boolean) {
-        labelListener.switchLogHardBeat(enableHeartbeat)
+        labelListener.switchLogHeartbeat(enableHeartbeat)
     }
 
     fun clearPrinterBuffer() {

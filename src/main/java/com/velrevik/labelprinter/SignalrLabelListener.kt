@@ -131,7 +131,7 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
             runCatching { send("Confirm", taskId) }
         }
     }
-    override fun switchLogHardBeat(enable: Boolean) {
+    override fun switchLogHeartbeat(enable: Boolean) {
         if (enable) {
             checkLiveTimer.startTimer(this)
         } else {

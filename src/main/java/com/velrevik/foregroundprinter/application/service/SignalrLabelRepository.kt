@@ -115,7 +115,7 @@ class SignalrLabelRepository @Inject constructor(
     override fun stop() {
     }
 
-    override fun switchLogHardBeat(enable: Boolean) {
+    override fun switchLogHeartbeat(enable: Boolean) {
     }
 
     override fun serviceConnectedState(): HubConnectionState = labelService.connectionState()
