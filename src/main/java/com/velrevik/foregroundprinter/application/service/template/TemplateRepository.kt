@@ -20,8 +20,8 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
      * duplicate name replaces the earlier one.
      */
     private val templates: MutableMap<String, TemplateEntity> = mutableMapOf()
-    val coroutineExceptionHanlder = CoroutineExceptionHandler { coroutineContext, throwable -> throwable.printStackTrace() }
-    private var testLabel = ""
+    val coroutineExceptionHandler = CoroutineExceptionHandler { coroutineContext, throwable -> throwable.printStackTrace() }
+    private var testTemplateName = ""
 
     /**
      * загружает сохранённые в БД шаблоны в память, ключ - имя шаблона
@@ -33,10 +33,10 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
 
     fun getTemplate(id: String): TemplateEntity? = templates[id]
 
-    fun getTestTemplateName(): String = testLabel
+    fun getTestTemplateName(): String = testTemplateName
 
     fun setTestTemplate(templateName: String) {
-        testLabel = templateName
+        testTemplateName = templateName
     }
 
     fun getTemplates(): List<TemplateEntity> = templates.values.toList()
@@ -108,7 +108,7 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
         try {
             realm.executeTransactionAwait(Dispatchers.IO) {
                 val templatesDb = it.where(TemplateDao::class.java).findAll()
-                templates.addAll(templatesDb.map { mapEntityToDao(it) })
+                templates.addAll(templatesDb.map { mapDaoToEntity(it) })
             }
         } finally {
             realm.close()
@@ -124,7 +124,7 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
         try {
             realm.executeTransactionAwait(Dispatchers.IO) {
                 // Rows for templates absent from this list are not deleted.
-                templates.forEach { template -> it.insertOrUpdate(mapDaoToEntity(template)) }
+                templates.forEach { template -> it.insertOrUpdate(mapEntityToDao(template)) }
             }
         } finally {
             realm.close()
@@ -145,7 +145,7 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
             }
         }
 
-        fun mapEntityToDao(item: TemplateDao): TemplateEntity {
+        fun mapDaoToEntity(item: TemplateDao): TemplateEntity {
             // A null id becomes the literal value of ID.
             val id = item.id ?: ID
             val content = item.content
@@ -158,7 +158,7 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
             return TemplateEntity(id, name, content, hash, width, height, gap)
         }
 
-        fun mapDaoToEntity(item: TemplateEntity): TemplateDao {
+        fun mapEntityToDao(item: TemplateEntity): TemplateDao {
             val id = item.id
             val content = item.content
             val hash = item.hash

@@ -46,7 +46,7 @@ class TemplateRepositoryTest {
         val service = Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(TemplateService::class.java)
         val next = TemplateRepository(service, BaseModule().providesRealmConfig(), app.activity)
         runBlocking { next.initRepo() }
-        assertEquals(TemplateRepository.mapEntityToDao(sticker), next.getTemplate("sticker"))
+        assertEquals(TemplateRepository.mapDaoToEntity(sticker), next.getTemplate("sticker"))
 
         // a template added on the server comes with the settings screen's reload
         File(templates, "order.html").writeText("<html><body>{{orderNumber}}</body></html>")
