@@ -22,7 +22,7 @@ class NetworkStateObserverImpl(
      * Callbacks fire only for networks with internet over Wi-Fi, cellular or Ethernet; other
      * transports are ignored.
      */
-    private val changesBuilder = NetworkRequest.Builder()
+    private val changesRequest = NetworkRequest.Builder()
         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -50,7 +50,7 @@ class NetworkStateObserverImpl(
     }
 
     override fun startObserving() {
-        cm.registerNetworkCallback(changesBuilder, changesCallback)
+        cm.registerNetworkCallback(changesRequest, changesCallback)
     }
 
     /**

@@ -64,7 +64,7 @@ class ConnectionProvider(
         return "$scheme://${environment.address}:${environment.port}"
     }
 
-    val httpBaseUrl1 get() = environment.address
+    val address get() = environment.address
 
     fun createHubConnection(): HubConnection {
         val builder = HubConnectionBuilder.create(httpBaseUrl + "/print")

@@ -38,7 +38,7 @@ class LabelPrinterRepository(
         /**
          * Created on first access and shared by every instance.
          */
-        private val stickerEntity: Label by lazy {
+        private val testLabel: Label by lazy {
             StickerEntityFactory()
         }
 
@@ -126,9 +126,9 @@ class LabelPrinterRepository(
     // Uses the template value only when the configuration asks for defaults and the template has one
     private fun getParams(
         config: PrinterConfiguration,
-        fromFs: Int?,
+        fromTemplate: Int?,
         fromConfig: Int
-    ): Int = fromFs.takeIf { config.useDefault } ?: fromConfig
+    ): Int = fromTemplate.takeIf { config.useDefault } ?: fromConfig
 
     fun initVersion() {
 
@@ -173,7 +173,7 @@ class LabelPrinterRepository(
         val labelId = UUID.randomUUID().toString()
         // A fresh UUID is set on each call, but the same lazily created label object is reused and
         // its fields are overwritten before every emit.
-        stickerEntity.apply {
+        testLabel.apply {
             this.labelId = labelId
             templateId = templateRepository.getTestTemplateName()
             // The injected channel is the one initSubscribe collects, so the test label takes the

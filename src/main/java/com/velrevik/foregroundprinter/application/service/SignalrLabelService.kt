@@ -66,8 +66,8 @@ class SignalrLabelService @Inject constructor(val connectionProvider: Connection
 
     fun connectShelfLifePrintLabels(): Flow<AccountingShelfLifeLabelDto> = callbackFlow<AccountingShelfLifeLabelDto> {
         val connection = currentConnection
-        connection?.on(PrintShelfLifeLabel_API, { dto -> trySend(dto) }, AccountingShelfLifeLabelDto::class.java)
-        awaitClose { connection?.remove(PrintShelfLifeLabel_API) }
+        connection?.on(PRINT_SHELF_LIFE_LABEL_API, { dto -> trySend(dto) }, AccountingShelfLifeLabelDto::class.java)
+        awaitClose { connection?.remove(PRINT_SHELF_LIFE_LABEL_API) }
     }.flowOn(Dispatchers.IO)
 
     fun confirmTask(taskId: String) {
@@ -89,6 +89,6 @@ class SignalrLabelService @Inject constructor(val connectionProvider: Connection
     companion object {
         const val PRINT_API = "Print"
         const val CONFIRM_API = "Confirm"
-        const val PrintShelfLifeLabel_API = "PrintShelfLifeLabel"
+        const val PRINT_SHELF_LIFE_LABEL_API = "PrintShelfLifeLabel"
     }
 }
