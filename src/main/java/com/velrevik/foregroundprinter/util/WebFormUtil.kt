@@ -15,8 +15,7 @@ object WebFormUtil {
      * validate the string.
      */
     fun openWebForm(context: Context, registerDeviceUri: String) {
-        val intent: CustomTabsIntent
-        intent = CustomTabsIntent.Builder()
+        val intent = CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder()
                         .setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary))
                         .build())

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * Prints uncaught coroutine exceptions instead of rethrowing them, so a failed collector does not
  * crash the process.
  */
-class PrintingCoroutineExceptionHandler constructor(key: CoroutineExceptionHandler.Key) :
+class PrintingCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         println("Caught $exception")

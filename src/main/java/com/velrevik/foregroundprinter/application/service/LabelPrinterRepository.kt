@@ -1,7 +1,6 @@
 package com.velrevik.foregroundprinter.application.service
 
 import android.content.Intent
-import android.os.Parcelable
 import com.velrevik.foregroundprinter.application.service.template.TemplateRepository
 import com.velrevik.foregroundprinter.util.PrinterMessage
 import com.velrevik.foregroundprinter.util.PrinterState
@@ -49,9 +48,8 @@ class LabelPrinterRepository(
             intent.putExtra("STICKER_INFO", stickerInfo)
             intent.putExtra("STICKER_ID", label.labelId)
             intent.putExtra("TEMPLATE", template)
-            // These casts throw ClassCastException if the value is not Parcelable.
-            intent.putExtra("PAYLOAD", payload as Parcelable)
-            intent.putExtra("ROTATION_ANGLE", printParams as Parcelable)
+            intent.putExtra("PAYLOAD", payload)
+            intent.putExtra("ROTATION_ANGLE", printParams)
             println("count : " + label.count)
             intent.putExtra("STICKER_COUNT", label.count)
             return intent
