@@ -148,25 +148,13 @@ class TemplateRepository(val service: TemplateService, private val config: Realm
         fun mapDaoToEntity(item: TemplateDao): TemplateEntity {
             // A null id becomes the literal value of ID.
             val id = item.id ?: ID
-            val content = item.content
-            val hash = item.hash
             // A null name falls back to the id text.
             val name = item.name?:"${item.id}"
-            val gap = item.gap
-            val width = item.width
-            val height = item.height
-            return TemplateEntity(id, name, content, hash, width, height, gap)
+            return TemplateEntity(id, name, item.content, item.hash, item.width, item.height, item.gap)
         }
 
         fun mapEntityToDao(item: TemplateEntity): TemplateDao {
-            val id = item.id
-            val content = item.content
-            val hash = item.hash
-            val name = item.name
-            val gap = item.gap
-            val width = item.width
-            val height = item.height
-            return TemplateDao(id, name, content, hash, width, height, gap)
+            return TemplateDao(item.id, item.name, item.content, item.hash, item.width, item.height, item.gap)
         }
 
     }
