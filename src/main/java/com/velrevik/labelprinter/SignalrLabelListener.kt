@@ -112,7 +112,6 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
             } catch (ex: Throwable) {
                 subject.onError(ex.makeHttpErrorUserFriendly())
             }
-            currentConnection?.connectionState
             return subject;
         }
     }

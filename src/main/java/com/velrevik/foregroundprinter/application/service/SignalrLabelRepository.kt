@@ -48,7 +48,7 @@ class SignalrLabelRepository @Inject constructor(
 
     /**
      * Writable inside the module so connection code can push states; outside code reads it through
-     * iSState.
+     * ISState.
      */
     internal val dodoISState = MutableStateFlow<GetLabelsState>(GetLabelsState.Init)
 
