@@ -112,7 +112,6 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
             } catch (ex: Throwable) {
                 subject.onError(ex.makeHttpErrorUserFriendly())
             }
-            currentConnection?.connectionState
             return subject;
         }
     }
@@ -131,7 +130,7 @@ class SignalrLabelListener(private val provider: ConnectionProvider, private val
             runCatching { send("Confirm", taskId) }
         }
     }
-    override fun switchLogHardBeat(enable: Boolean) {
+    override fun switchLogHeartbeat(enable: Boolean) {
         if (enable) {
             checkLiveTimer.startTimer(this)
         } else {

@@ -1,7 +1,6 @@
 package com.velrevik.foregroundprinter.application.service
 
 import android.content.Intent
-import android.os.Parcelable
 import com.velrevik.foregroundprinter.application.service.template.TemplateRepository
 import com.velrevik.foregroundprinter.util.PrinterMessage
 import com.velrevik.foregroundprinter.util.PrinterState
@@ -38,7 +37,7 @@ class LabelPrinterRepository(
         /**
          * Created on first access and shared by every instance.
          */
-        private val stickerEntity: Label by lazy {
+        private val testLabel: Label by lazy {
             StickerEntityFactory()
         }
 
@@ -49,9 +48,8 @@ class LabelPrinterRepository(
             intent.putExtra("STICKER_INFO", stickerInfo)
             intent.putExtra("STICKER_ID", label.labelId)
             intent.putExtra("TEMPLATE", template)
-            // These casts throw ClassCastException if the value is not Parcelable.
-            intent.putExtra("PAYLOAD", payload as Parcelable)
-            intent.putExtra("ROTATION_ANGLE", printParams as Parcelable)
+            intent.putExtra("PAYLOAD", payload)
+            intent.putExtra("ROTATION_ANGLE", printParams)
             println("count : " + label.count)
             intent.putExtra("STICKER_COUNT", label.count)
             return intent
@@ -126,9 +124,9 @@ class LabelPrinterRepository(
     // Uses the template value only when the configuration asks for defaults and the template has one
     private fun getParams(
         config: PrinterConfiguration,
-        fromFs: Int?,
+        fromTemplate: Int?,
         fromConfig: Int
-    ): Int = fromFs.takeIf { config.useDefault } ?: fromConfig
+    ): Int = fromTemplate.takeIf { config.useDefault } ?: fromConfig
 
     fun initVersion() {
 
@@ -173,7 +171,7 @@ class LabelPrinterRepository(
         val labelId = UUID.randomUUID().toString()
         // A fresh UUID is set on each call, but the same lazily created label object is reused and
         // its fields are overwritten before every emit.
-        stickerEntity.apply {
+        testLabel.apply {
             this.labelId = labelId
             templateId = templateRepository.getTestTemplateName()
             // The injected channel is the one initSubscribe collects, so the test label takes the

@@ -48,7 +48,7 @@ class SignalrLabelRepository @Inject constructor(
 
     /**
      * Writable inside the module so connection code can push states; outside code reads it through
-     * iSState.
+     * ISState.
      */
     internal val dodoISState = MutableStateFlow<GetLabelsState>(GetLabelsState.Init)
 
@@ -115,7 +115,7 @@ class SignalrLabelRepository @Inject constructor(
     override fun stop() {
     }
 
-    override fun switchLogHardBeat(enable: Boolean) {
+    override fun switchLogHeartbeat(enable: Boolean) {
     }
 
     override fun serviceConnectedState(): HubConnectionState = labelService.connectionState()
