@@ -7,7 +7,7 @@ import com.velrevik.infrastructure.api.ConnectionProvider
 import com.velrevik.labelprinter.auth.UnauthorizedException
 import com.velrevik.printer.core.PrintServiceApi
 import com.velrevik.printer.core.STATUS
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
 import com.velrevik.printer.coreapi.PrintParams
 import com.google.firebase.ktx.Firebase
@@ -46,7 +46,7 @@ class LabelPrinterService(
     /**
      * Forwards task status broadcasts from the print service into taskStatusSubject.
      */
-    private val statusReceiver = StatusChanelBroadcastApi.createMessageReceiver {
+    private val statusReceiver = StatusChannelBroadcastApi.createMessageReceiver {
         taskStatusSubject.onNext(it)
     }
 
@@ -60,7 +60,7 @@ class LabelPrinterService(
     private val random = Random()
 
     private fun observeTaskStatuses() {
-        StatusChanelBroadcastApi.registerServiceBroadcastReceiver(context, statusReceiver)
+        StatusChannelBroadcastApi.registerServiceBroadcastReceiver(context, statusReceiver)
 
         taskStatusDisposable?.dispose()
         // Every status is stored; only PRINTED ones are confirmed back to the listener.

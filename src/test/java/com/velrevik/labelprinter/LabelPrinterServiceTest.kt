@@ -8,7 +8,7 @@ import com.velrevik.infrastructure.api.ConnectionProvider
 import com.velrevik.infrastructure.api.HttpAuthenticationService
 import com.velrevik.labelprinter.auth.DeviceRegistrationService
 import com.velrevik.printer.core.STATUS
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,7 +64,7 @@ class LabelPrinterServiceTest {
         assertEquals("L7", print.getStringExtra("STICKER_ID"))
         assertEquals(Templates.VERTICAL_QR_TEMPLATE, print.getStringExtra("TEMPLATE"))
 
-        StatusChanelBroadcastApi.publishTaskStatue(app, TaskStatus("L7", STATUS.PRINTED))
+        StatusChannelBroadcastApi.publishTaskStatus(app, TaskStatus("L7", STATUS.PRINTED))
         waitUntil { server.confirmedTaskIds == listOf("L7") }
 
         registration.revoke()

@@ -728,7 +728,7 @@ class PrintService : Service(), PrintServiceInterface {
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {
-        StatusChanelBroadcastApi.publishTaskStatue(context = this, taskStatus = taskStatus)
+        StatusChannelBroadcastApi.publishTaskStatus(context = this, taskStatus = taskStatus)
     }
 
     override fun onDestroy() {

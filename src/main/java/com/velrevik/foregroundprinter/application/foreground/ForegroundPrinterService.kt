@@ -11,7 +11,7 @@ import com.velrevik.foregroundprinter.util.PrinterMessageReceiver
 import com.velrevik.infrastructure.NetworkStateObserver
 import com.velrevik.infrastructure.NotificationUtil
 import com.velrevik.labelprinter.GetLabelsState
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +67,7 @@ class ForegroundPrinterService : Service() {
 
         interactor.subscribePrinterMessages()
         PrinterCommunicationUtil.registerReceiver(this, printerMessageReceiver)
-        StatusChanelBroadcastApi.registerServiceBroadcastReceiver(this, statusReceiver)
+        StatusChannelBroadcastApi.registerServiceBroadcastReceiver(this, statusReceiver)
         interactor.subscribeNetworkStateChanges()
         networkStateObserver.startObserving()
         interactor.startCheckLive()
@@ -98,7 +98,7 @@ class ForegroundPrinterService : Service() {
         logger.debug("$TAG: onDestroy")
         networkStateObserver.stopObserving()
         PrinterCommunicationUtil.unregisterReceiver(this, printerMessageReceiver)
-        StatusChanelBroadcastApi.unregisterBroadcastReceiver(this, statusReceiver)
+        StatusChannelBroadcastApi.unregisterBroadcastReceiver(this, statusReceiver)
     }
 
     override fun onLowMemory() {
@@ -127,7 +127,7 @@ class ForegroundPrinterService : Service() {
         interactor.handlePrinterMessage(it)
     }
 
-    private val statusReceiver = StatusChanelBroadcastApi.createMessageReceiver {
+    private val statusReceiver = StatusChannelBroadcastApi.createMessageReceiver {
         interactor.postTaskStatus(it)
     }
 

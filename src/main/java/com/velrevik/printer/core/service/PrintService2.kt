@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.velrevik.printer.core.PrintContext
 import com.velrevik.printer.core.PrintContextProvider
 import com.velrevik.printer.core.PrintServiceInterface
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
 import com.velrevik.printer.core.entity.ServiceCommand
 import com.velrevik.printer.core.notification.NotificationManager
@@ -147,7 +147,7 @@ class PrintService2 : Service(), PrintServiceInterface {
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {
-        StatusChanelBroadcastApi.publishTaskStatue(this, taskStatus)
+        StatusChannelBroadcastApi.publishTaskStatus(this, taskStatus)
     }
 
     override fun getDriver(): PrinterDriverApi {

@@ -14,7 +14,7 @@ import com.velrevik.labelprinter.ShelfLifeLabel
 import com.velrevik.printer.core.PrintServiceApi
 import com.velrevik.printer.core.R
 import com.velrevik.printer.core.STATUS
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
 import com.velrevik.printer.coreapi.PrintParams
 import java.io.File
@@ -53,7 +53,7 @@ class PrintServiceTest {
                 if (message == "PRINT_FAKE_STICKER") fakeLabels += intent
             }
         }, IntentFilter("PRINT_SERVICE_ACTION"))
-        StatusChanelBroadcastApi.registerServiceBroadcastReceiver(app, StatusChanelBroadcastApi.createMessageReceiver { statuses += it })
+        StatusChannelBroadcastApi.registerServiceBroadcastReceiver(app, StatusChannelBroadcastApi.createMessageReceiver { statuses += it })
     }
 
     @After

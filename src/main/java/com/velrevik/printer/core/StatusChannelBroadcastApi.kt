@@ -12,11 +12,11 @@ const val PRINTER_TASK_BROADCAST: String = "PRINTER_TASK_BROADCAST"
 const val TASK_ID = "TASK_ID"
 const val TASK_STATUS = "TASK_STATUS"
 
-object StatusChanelBroadcastApi {
+object StatusChannelBroadcastApi {
 
-    private val logger: Logger = LoggerFactory.getLogger(StatusChanelBroadcastApi::class.java.simpleName)
+    private val logger: Logger = LoggerFactory.getLogger(StatusChannelBroadcastApi::class.java.simpleName)
 
-    fun publishTaskStatue(context: Context, taskStatus: TaskStatus) {
+    fun publishTaskStatus(context: Context, taskStatus: TaskStatus) {
         logger.debug("Task status " + taskStatus.toString())
         val intent = Intent().apply {
             putExtra(TASK_STATUS, taskStatus.status.name)
