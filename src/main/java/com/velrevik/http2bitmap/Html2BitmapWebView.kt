@@ -37,14 +37,14 @@ class Html2BitmapWebView(
 
     /**
      * Told by the content when a resource starts or ends, from any thread; the draw is put off
-     * until all is loaded, then waits mesureTime for the layout to settle.
+     * until all is loaded, then waits measureTime for the layout to settle.
      */
     private val progressChangedListener = object : ProgressChangedListener {
-        override fun progressChanged(isDone: Boolean, mesureTime: Long) {
+        override fun progressChanged(isDone: Boolean, measureTime: Long) {
             mainHandler.post {
                 mainHandler.removeCallbacks(drawTask)
                 if (isDone && pageFinished && pageProgress == 100 && task != null) {
-                    mainHandler.postDelayed(drawTask, mesureTime)
+                    mainHandler.postDelayed(drawTask, measureTime)
                 }
             }
         }

@@ -62,7 +62,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-@Deprecated("use PrinterService2")
+@Deprecated("use PrintService2")
 class PrintService : Service(), PrintServiceInterface {
     /**
      * Declared before htmlConverter but works because lazy defers creation until first use, by
@@ -346,7 +346,7 @@ class PrintService : Service(), PrintServiceInterface {
     private fun printFromBuffer() {
         // Only one command is taken from the buffer per connection. Any others wait for the next
         // transition to CONNECTED.
-        printCommandBuffer.extractFirstActualCommend()?.let {
+        printCommandBuffer.extractFirstActualCommand()?.let {
             commandHandler.invoke(it)
         }
     }
@@ -516,7 +516,7 @@ class PrintService : Service(), PrintServiceInterface {
                 }
             }, {
                 // Start reconnection flow
-                logger.info(SERVICE_START_RECONNECTING_TO_PRTINTER)
+                logger.info(SERVICE_START_RECONNECTING_TO_PRINTER)
                 // A connect error is passed to the current state's handler, which decides whether
                 // to reconnect, instead of reconnecting directly.
                 commandHandler.invoke(ReconnectToDriverCommand)
@@ -804,7 +804,7 @@ class PrintService : Service(), PrintServiceInterface {
         private const val SERVICE_ASK_FOR_BLUETOOTH_ON = "Service ask for bluetooth on"
         const val PRINTER_NOT_READY = "Printer is not ready: "
         const val SERVICE_CONNECTED_TO_PRINTER_SUCCESSFULLY = "Service connected to printer successfully"
-        const val SERVICE_START_RECONNECTING_TO_PRTINTER = "Service start reconnecting to printer"
+        const val SERVICE_START_RECONNECTING_TO_PRINTER = "Service start reconnecting to printer"
         const val SERVICE_CONNECTING_TO_PRINTER = "Service connecting to printer"
         private const val SERVICE_TRY_TO_CONNECT_TO_PRINTER = "Service try to connect to printer "
         private const val SERVICE_ASK_FOR_WIFI_ON = "Service ask for wifi on"

@@ -15,7 +15,7 @@ import org.slf4j.Logger
  * Buffer of print commands: a map of commands keyed by sticker id
  * and a channel of commands exposed as a flow.
  *
- * @see extractFirstActualCommend
+ * @see extractFirstActualCommand
  * @see clearBuffer
  * @see addCommand
  */
@@ -42,7 +42,7 @@ class CommandBuffer(
      * Returns null when no relevant command remains. The map is replaced by its filtered copy, so
      * stale and far-future commands are removed for good, not just skipped.
      */
-    override fun extractFirstActualCommend(): PrintPictureCommand? {
+    override fun extractFirstActualCommand(): PrintPictureCommand? {
         var extractedCommand: PrintPictureCommand? = null
         val stringCommand: String?
         modifyBufferLock.withLock {

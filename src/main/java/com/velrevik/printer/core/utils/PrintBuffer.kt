@@ -11,6 +11,6 @@ interface PrintBuffer {
     /**
      * Returns null when no command is available.
      */
-    fun extractFirstActualCommend(): ServiceCommand.PrintPictureCommand?
+    fun extractFirstActualCommand(): ServiceCommand.PrintPictureCommand?
 
 }

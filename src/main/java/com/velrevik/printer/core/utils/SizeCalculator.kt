@@ -10,8 +10,8 @@ class SizeCalculator {
             return beltHeight * BITMAP_SIZE_CONST
         }
 
-        fun calculateWidth(beltWeight: Int): Int {
-            return beltWeight * BITMAP_SIZE_CONST
+        fun calculateWidth(beltWidth: Int): Int {
+            return beltWidth * BITMAP_SIZE_CONST
         }
     }
 
