@@ -186,7 +186,7 @@ class PrintService : Service(), PrintServiceInterface {
                 // buffered command, uses the template that came with its own command.
                 template = intent.getStringExtra(TEMPLATE)?.toByteArray() ?: "".toByteArray()
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD) ?: throw Exception(NO_PAYLOAD)
-                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintParams()
                 // When the count extra is absent, one sticker is printed.
                 val stickerCount = intent.getIntExtra(STICKER_COUNT, 1)
                 logger.info("Task id:$stickerId\nTask status received")
@@ -209,7 +209,7 @@ class PrintService : Service(), PrintServiceInterface {
                 val stickerInfo = "${intent.getStringExtra(STICKER_INFO)}"
                 template = intent.getStringExtra(TEMPLATE)?.toByteArray() ?: "".toByteArray()
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD) ?: throw Exception(NO_PAYLOAD)
-                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintParams()
                 logger.info("Task id:$stickerId\nTask status received")
                 publishTaskStatus(TaskStatus(stickerId, STATUS.RECEIVED))
                 return FakePrintPictureCommand(
@@ -714,7 +714,7 @@ class PrintService : Service(), PrintServiceInterface {
      * This disconnects the driver and stops every subscription before leaving the foreground.
      * stopForeground(true) also removes the notification.
      */
-    override fun stopService(serviceId: Int) {
+    override fun stopService(startId: Int) {
         logger.info(SERVICE_TURNS_OFF)
         driver.disconnect()
         periodicReconnectSubscription?.dispose()
@@ -724,7 +724,7 @@ class PrintService : Service(), PrintServiceInterface {
         subscriptions.dispose()
         stopForeground(true)
         // stopSelf with a start id stops the service only if that id is the latest start request.
-        stopSelf(serviceId)
+        stopSelf(startId)
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {

@@ -139,11 +139,11 @@ class PrintService2 : Service(), PrintServiceInterface {
         interactor.handleCommand(ServiceCommand.StopServiceCommand(0))
     }
 
-    override fun stopService(serviceId: Int) {
-        // stopSelf(serviceId) stops only if serviceId is the latest start id; the notification is
+    override fun stopService(startId: Int) {
+        // stopSelf(startId) stops only if startId is the latest start id; the notification is
         // removed either way.
         stopForeground(true)
-        stopSelf(serviceId)
+        stopSelf(startId)
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {

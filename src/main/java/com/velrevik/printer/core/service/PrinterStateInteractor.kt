@@ -351,8 +351,8 @@ class PrinterStateInteractor(
                 CommandMapper.mapPrintCommandToDriverTask(
                     bitmapBuilder, command, "sticker ${command.stickerId} ${command.payload}"
                 ).collect { settings ->
-                    val printJob = settings?.let { printTask(it, command) }
-                    printJob?.join()
+                    val printTaskJob = settings?.let { printTask(it, command) }
+                    printTaskJob?.join()
                 }
                 val printTime = System.currentTimeMillis() - startTime
                 println("PRINT_TIME: $printTime")

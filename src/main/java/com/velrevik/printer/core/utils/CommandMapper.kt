@@ -32,11 +32,11 @@ object CommandMapper {
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD)
                     ?: throw Exception("No payload")
                 @Suppress("DEPRECATION")
-                val printSettings = intent.getParcelableExtra<PrintParams>(ROTATION_ANGLE)
-                    ?: createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(ROTATION_ANGLE)
+                    ?: createDefaultPrintParams()
                 ServiceCommand.FakePrintPictureCommand(
                     payload = payload,
-                    printParams = printSettings,
+                    printParams = printParams,
                     stickerId = stickerId,
                     stickerInfo = orderInfo,
                 ).apply { this.template = template }
@@ -55,14 +55,14 @@ object CommandMapper {
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD)
                     ?: throw Exception("No payload")
                 @Suppress("DEPRECATION")
-                val printSettings = intent.getParcelableExtra<PrintParams>(ROTATION_ANGLE)
-                    ?: createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(ROTATION_ANGLE)
+                    ?: createDefaultPrintParams()
                 // Without STICKER_COUNT one copy is printed. Zero or negative values are passed on
                 // unchecked.
                 val count = intent.getIntExtra(STICKER_COUNT, 1)
                 ServiceCommand.PrintPictureCommand(
                     payload = payload,
-                    printParams = printSettings,
+                    printParams = printParams,
                     count = count,
                     stickerId = stickerId,
                     stickerInfo = stickerId + " " + payload,
@@ -98,7 +98,7 @@ object CommandMapper {
     /**
      * Used whenever an intent carries no PrintParams.
      */
-    fun createDefaultPrintSettings(): PrintParams {
+    fun createDefaultPrintParams(): PrintParams {
         return PrintParams(
             rotationAngle = 90.0f,
             beltHeight = 40,
@@ -117,7 +117,7 @@ object CommandMapper {
         return bitmapBuilder.buildBitmap(
             template = command.template,
             stickerEntity = command.payload,
-            beltSize = command.printParams,
+            printParams = command.printParams,
         ).map { bitmap ->
             if (bitmap == null) null
             else {

@@ -31,7 +31,7 @@ class HtmlConverter(context: Context) {
         val mainHandler = Handler(Looper.getMainLooper())
 
         // The web view renders on the main thread while the result is awaited here with the task's timeout.
-        fun createBitmap(html2Bitmap: Task, html2BitmapWebView: Html2BitmapWebView): Flow<Bitmap?> {
+        fun createBitmap(task: Task, html2BitmapWebView: Html2BitmapWebView): Flow<Bitmap?> {
             val callable = BitmapCallable()
 
             val futureTask = FutureTask(callable)
@@ -41,21 +41,21 @@ class HtmlConverter(context: Context) {
 
             // The load is posted to the main thread. Calling createBitmap on the main thread would
             // block it here until the timeout.
-            mainHandler.post { html2BitmapWebView.load(html2Bitmap, callable) }
+            mainHandler.post { html2BitmapWebView.load(task, callable) }
             return try {
                 try {
                     // The timeout is counted in seconds. Interruption, timeout and render failure
                     // each log the remote resources and emit a flow of null.
-                    val tempBitmap = futureTask[html2Bitmap.timeout.toLong(), TimeUnit.SECONDS]
+                    val tempBitmap = futureTask[task.timeout.toLong(), TimeUnit.SECONDS]
                     flowOf(tempBitmap)
                 } catch (e: InterruptedException) {
-                    Log.e(TAG, html2Bitmap.content.remoteResources.toString(), e)
+                    Log.e(TAG, task.content.remoteResources.toString(), e)
                     flowOf(null)
                 } catch (e: TimeoutException) {
-                    Log.e(TAG, html2Bitmap.content.remoteResources.toString(), e)
+                    Log.e(TAG, task.content.remoteResources.toString(), e)
                     flowOf(null)
                 } catch (e: ExecutionException) {
-                    Log.e(TAG, html2Bitmap.content.remoteResources.toString(), e)
+                    Log.e(TAG, task.content.remoteResources.toString(), e)
                     flowOf(null)
                 }
             } finally {

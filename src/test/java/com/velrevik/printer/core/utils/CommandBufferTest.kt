@@ -19,7 +19,7 @@ class CommandBufferTest {
 
     private fun command(id: String, storedAt: Long = System.currentTimeMillis()) = PrintPictureCommand(
         payload = ShelfLifeLabel(id, "shelf-life", 1, id, null, null, null, null),
-        printParams = CommandMapper.createDefaultPrintSettings(),
+        printParams = CommandMapper.createDefaultPrintParams(),
         count = 1,
         stickerId = id,
         storeTimestamp = storedAt,
