@@ -31,14 +31,14 @@ class DisconnectedCommandHandler(
             is ServiceCommand.ReconnectToDriverCommand -> {
                 // Manual and periodic reconnects share one path, and the callback moves the
                 // service to RECONNECTING.
-                service.reconnectToDriverCircle(printContext, ReconnectToDriverCommand@{
+                service.reconnectToDriverCircle(printContext) {
                     service.setState(RECONNECTING, printContext)
-                })
+                }
             }
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext, ReconnectToDriverCommand@{
+                service.reconnectToDriverCircle(printContext) {
                     service.setState(RECONNECTING, printContext)
-                })
+                }
             }
             is ServiceCommand.UpdateBeltSizeCommand -> {
                 service.beltSize = service.getBeltSize()

@@ -30,16 +30,16 @@ class NotReadyCommandHandler(
                 service.printerIp = service.sharedPreferences.getString("PRINTER_IP", "").toString()
             }
             is ServiceCommand.ReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext, ReconnectToDriverCommand@{
+                service.reconnectToDriverCircle(printContext) {
                     service.setState(RECONNECTING, printContext)
-                })
+                }
             }
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
                 // Same effect as the manual reconnect: the callback moves the service to
                 // RECONNECTING.
-                service.reconnectToDriverCircle(printContext, ReconnectToDriverCommand@{
+                service.reconnectToDriverCircle(printContext) {
                     service.setState(RECONNECTING, printContext)
-                })
+                }
             }
             is ServiceCommand.UpdateBeltSizeCommand -> {
                 service.beltSize = service.getBeltSize()

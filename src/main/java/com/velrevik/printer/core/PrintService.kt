@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -556,8 +555,7 @@ class PrintService : Service(), PrintServiceInterface {
                 publishTaskStatus(command, STATUS.FAILED)
             }
             .filterNotNull()
-            .collect {
-                val bitmap: Bitmap = it
+            .collect { bitmap ->
                 // Each built bitmap moves through PRINTING and then PRINTED. It is sent to local
                 // receivers instead of reaching the driver.
                 publishTaskStatus(command, STATUS.PRINTING)

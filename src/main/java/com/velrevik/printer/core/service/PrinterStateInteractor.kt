@@ -1,7 +1,6 @@
 package com.velrevik.printer.core.service
 
 import android.content.Intent
-import android.os.Parcelable
 
 import com.velrevik.printer.core.PrintService.PrintServiceState
 import com.velrevik.printer.core.PrintService.PrintServiceState.CONNECTED
@@ -316,7 +315,7 @@ class PrinterStateInteractor(
                         settings?.let {
                             val intent = Intent("PRINT_SERVICE_ACTION").also {
                                 it.putExtra("PRINT_SERVICE_MESSAGE", "PRINT_FAKE_STICKER")
-                                it.putExtra("PRINT_SERVICE_HTML", settings.bitmap as Parcelable)
+                                it.putExtra("PRINT_SERVICE_HTML", settings.bitmap)
                                 it.putExtra("STICKER_INFO", settings.stickerInfo)
                                 it.putExtra("STICKER_ID", settings.stickerId)
                             }

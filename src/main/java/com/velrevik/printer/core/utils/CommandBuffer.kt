@@ -44,7 +44,6 @@ class CommandBuffer(
      */
     override fun extractFirstActualCommand(): PrintPictureCommand? {
         var extractedCommand: PrintPictureCommand? = null
-        val stringCommand: String?
         modifyBufferLock.withLock {
             logger.info("Buffer size before clean: ${printCommandBuffer.size}")
             printCommandBuffer = checkPrintCommandBufferForActual(printCommandBuffer)
@@ -54,8 +53,7 @@ class CommandBuffer(
                 printCommandBuffer.remove(entryCommand.key)
                 extractedCommand = entryCommand.value
             }
-            stringCommand = extractedCommand?.stickerId
-            logger.info("Extract from buffer:  $stringCommand  Size:  ${printCommandBuffer.size}")
+            logger.info("Extract from buffer:  ${extractedCommand?.stickerId}  Size:  ${printCommandBuffer.size}")
         }
         logger.info("Buffer size after clean: ${printCommandBuffer.size}")
         return extractedCommand

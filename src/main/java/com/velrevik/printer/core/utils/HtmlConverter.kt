@@ -46,8 +46,7 @@ class HtmlConverter(context: Context) {
                 try {
                     // The timeout is counted in seconds. Interruption, timeout and render failure
                     // each log the remote resources and emit a flow of null.
-                    val tempBitmap = futureTask[task.timeout.toLong(), TimeUnit.SECONDS]
-                    flowOf(tempBitmap)
+                    flowOf(futureTask[task.timeout.toLong(), TimeUnit.SECONDS])
                 } catch (e: InterruptedException) {
                     Log.e(TAG, task.content.remoteResources.toString(), e)
                     flowOf(null)
