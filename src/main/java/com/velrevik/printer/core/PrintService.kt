@@ -30,6 +30,7 @@ import com.velrevik.printer.core.entity.ServiceCommand.UpdateBeltSizeCommand
 import com.velrevik.printer.core.entity.ServiceCommand.UpdatePrinterIpCommand
 import com.velrevik.printer.core.settings.PrinterType.GPrint
 import com.velrevik.printer.core.settings.PrinterType.Zebra
+import com.velrevik.printer.core.settings.SettingsActivity
 import com.velrevik.printer.core.utils.BeltSize
 import com.velrevik.printer.core.utils.BitmapBuilder
 import com.velrevik.printer.core.utils.CommandBuffer
@@ -381,9 +382,9 @@ class PrintService : Service(), PrintServiceInterface {
 
     internal fun getBeltSize(): BeltSize {
         // Defaults are height 40 and width 110 when nothing is stored.
-        val beltHeight = sharedPreferences.getInt("BELT_HEIGHT", 40)
-        val beltWidth = sharedPreferences.getInt("BELT_WIDTH", 110)
-        return BeltSize(beltHeight, beltWidth, 3)
+        val beltHeight = sharedPreferences.getInt("BELT_HEIGHT", SettingsActivity.DEFAULT_BELT_HEIGHT)
+        val beltWidth = sharedPreferences.getInt("BELT_WIDTH", SettingsActivity.DEFAULT_BELT_LENGTH)
+        return BeltSize(beltHeight, beltWidth, SettingsActivity.DEFAULT_GAP)
     }
 
     //---------------------------------------------------------

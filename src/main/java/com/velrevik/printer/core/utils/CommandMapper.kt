@@ -3,6 +3,7 @@ package com.velrevik.printer.core.utils
 import android.content.Intent
 import com.velrevik.printer.core.entity.Payload
 import com.velrevik.printer.core.entity.ServiceCommand
+import com.velrevik.printer.core.settings.SettingsActivity
 import com.velrevik.printer.coreapi.PrintParams
 import com.velrevik.printer.coreapi.PrintSettings
 import kotlinx.coroutines.flow.Flow
@@ -101,9 +102,9 @@ object CommandMapper {
     fun createDefaultPrintParams(): PrintParams {
         return PrintParams(
             rotationAngle = 90.0f,
-            beltHeight = 40,
-            beltWidth = 110,
-            beltGap = 3,
+            beltHeight = SettingsActivity.DEFAULT_BELT_HEIGHT,
+            beltWidth = SettingsActivity.DEFAULT_BELT_LENGTH,
+            beltGap = SettingsActivity.DEFAULT_GAP,
         )
     }
 
