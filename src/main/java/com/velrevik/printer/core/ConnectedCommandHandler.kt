@@ -25,9 +25,9 @@ class ConnectedCommandHandler(
             // A missing key gives an empty string, not null.
             service.printerIp = service.sharedPreferences.getString("PRINTER_IP", "").toString()
         } else if (command is ServiceCommand.ReconnectToDriverCommand) {
-            service.reconnectToDriverCircle(printContext, ReconnectToDriverAction(service, printContext))
+            service.reconnectToDriverCycle(printContext, ReconnectToDriverAction(service, printContext))
         } else if (command is ServiceCommand.PeriodicReconnectToDriverCommand) {
-            service.reconnectToDriverCircle(printContext, PeriodicReconnectToDriverAction(service, printContext))
+            service.reconnectToDriverCycle(printContext, PeriodicReconnectToDriverAction(service, printContext))
         } else if (command is ServiceCommand.UpdateBeltSizeCommand) {
             service.beltSize = service.getBeltSize()
         } else if (command is ServiceCommand.ChangeDriverCommand) {

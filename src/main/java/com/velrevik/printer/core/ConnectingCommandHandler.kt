@@ -24,9 +24,9 @@ class ConnectingCommandHandler(
         } else if (command is ServiceCommand.UpdatePrinterIpCommand) {
             service.printerIp = service.sharedPreferences.getString("PRINTER_IP", "").toString()
         } else if (command is ServiceCommand.ReconnectToDriverCommand) {
-            service.reconnectToDriverCircle(printContext, ReconnectToDriverAction(service, printContext))
+            service.reconnectToDriverCycle(printContext, ReconnectToDriverAction(service, printContext))
         } else if (command is ServiceCommand.PeriodicReconnectToDriverCommand) {
-            service.reconnectToDriverCircle(printContext, PeriodicReconnectToDriverAction(service, printContext))
+            service.reconnectToDriverCycle(printContext, PeriodicReconnectToDriverAction(service, printContext))
         } else if (command is ServiceCommand.UpdateBeltSizeCommand) {
             service.beltSize = service.getBeltSize()
         } else if (command is ServiceCommand.ChangeDriverCommand) {

@@ -31,12 +31,12 @@ class DisconnectedCommandHandler(
             is ServiceCommand.ReconnectToDriverCommand -> {
                 // Manual and periodic reconnects share one path, and the callback moves the
                 // service to RECONNECTING.
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                     service.setState(RECONNECTING, printContext)
                 }
             }
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                     service.setState(RECONNECTING, printContext)
                 }
             }

@@ -30,14 +30,14 @@ class NotReadyCommandHandler(
                 service.printerIp = service.sharedPreferences.getString("PRINTER_IP", "").toString()
             }
             is ServiceCommand.ReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                     service.setState(RECONNECTING, printContext)
                 }
             }
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
                 // Same effect as the manual reconnect: the callback moves the service to
                 // RECONNECTING.
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                     service.setState(RECONNECTING, printContext)
                 }
             }

@@ -264,7 +264,7 @@ class PrintService : Service(), PrintServiceInterface {
      * call falls to DISCONNECTED, which resets the counter to 0 and restarts the periodic
      * reconnect.
      */
-    internal fun reconnectToDriverCircle(printContext: PrintContext, setStateFunction: (() -> Unit)? = null) {
+    internal fun reconnectToDriverCycle(printContext: PrintContext, setStateFunction: (() -> Unit)? = null) {
         if (reconnectCounter.get() <= 2) {
             setStateFunction?.invoke()
             logger.info("Service reconnecting attempt ${reconnectCounter.get()}")

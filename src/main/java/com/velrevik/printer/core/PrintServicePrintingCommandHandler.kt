@@ -30,11 +30,11 @@ class PrintServicePrintingCommandHandler(
                 service.printerIp = service.sharedPreferences.getString("PRINTER_IP", "").toString()
             }
             is ReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                 }
             }
             is PeriodicReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext) {
+                service.reconnectToDriverCycle(printContext) {
                     PrintingPeriodicReconnect(service, printContext)()
                 }
             }

@@ -30,7 +30,7 @@ class PrintServiceReconnectingCommandHandler(
                     service.sharedPreferences.getString("PRINTER_IP", "").toString()
             }
             is ReconnectToDriverCommand -> {
-                service.reconnectToDriverCircle(printContext)
+                service.reconnectToDriverCycle(printContext)
             }
             is PeriodicReconnectToDriverCommand -> {
                 // Ignored while a reconnect is already in progress

@@ -165,11 +165,11 @@ class PrinterStateInteractor(
             }
 
             is ServiceCommand.ReconnectToDriverCommand -> {
-                reconnectToDriverCircle(RECONNECTING)
+                reconnectToDriverCycle(RECONNECTING)
             }
 
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
-                reconnectToDriverCircle(RECONNECTING)
+                reconnectToDriverCycle(RECONNECTING)
             }
 
             is ServiceCommand.StopServiceCommand -> {
@@ -229,7 +229,7 @@ class PrinterStateInteractor(
         printService.stopService(startId)
     }
 
-    private fun reconnectToDriverCircle(state: PrintServiceState?) {
+    private fun reconnectToDriverCycle(state: PrintServiceState?) {
         // The counter is checked before tryToConnect increments it, so values 0, 1 and 2 pass:
         // three connect attempts, then DISCONNECTED, which resets the counter and keeps the
         // 15-second ticks going.
