@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -31,6 +30,7 @@ import com.velrevik.printer.core.entity.ServiceCommand.UpdateBeltSizeCommand
 import com.velrevik.printer.core.entity.ServiceCommand.UpdatePrinterIpCommand
 import com.velrevik.printer.core.settings.PrinterType.GPrint
 import com.velrevik.printer.core.settings.PrinterType.Zebra
+import com.velrevik.printer.core.settings.SettingsActivity
 import com.velrevik.printer.core.utils.BeltSize
 import com.velrevik.printer.core.utils.BitmapBuilder
 import com.velrevik.printer.core.utils.CommandBuffer
@@ -62,7 +62,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-@Deprecated("use PrinterService2")
+@Deprecated("use PrintService2")
 class PrintService : Service(), PrintServiceInterface {
     /**
      * Declared before htmlConverter but works because lazy defers creation until first use, by
@@ -186,7 +186,7 @@ class PrintService : Service(), PrintServiceInterface {
                 // buffered command, uses the template that came with its own command.
                 template = intent.getStringExtra(TEMPLATE)?.toByteArray() ?: "".toByteArray()
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD) ?: throw Exception(NO_PAYLOAD)
-                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintParams()
                 // When the count extra is absent, one sticker is printed.
                 val stickerCount = intent.getIntExtra(STICKER_COUNT, 1)
                 logger.info("Task id:$stickerId\nTask status received")
@@ -209,7 +209,7 @@ class PrintService : Service(), PrintServiceInterface {
                 val stickerInfo = "${intent.getStringExtra(STICKER_INFO)}"
                 template = intent.getStringExtra(TEMPLATE)?.toByteArray() ?: "".toByteArray()
                 val payload = intent.getParcelableExtra<Payload>(PAYLOAD) ?: throw Exception(NO_PAYLOAD)
-                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintSettings()
+                val printParams = intent.getParcelableExtra<PrintParams>(PRINT_PARAMS) ?: CommandMapper.createDefaultPrintParams()
                 logger.info("Task id:$stickerId\nTask status received")
                 publishTaskStatus(TaskStatus(stickerId, STATUS.RECEIVED))
                 return FakePrintPictureCommand(
@@ -264,7 +264,7 @@ class PrintService : Service(), PrintServiceInterface {
      * call falls to DISCONNECTED, which resets the counter to 0 and restarts the periodic
      * reconnect.
      */
-    internal fun reconnectToDriverCircle(printContext: PrintContext, setStateFunction: (() -> Unit)? = null) {
+    internal fun reconnectToDriverCycle(printContext: PrintContext, setStateFunction: (() -> Unit)? = null) {
         if (reconnectCounter.get() <= 2) {
             setStateFunction?.invoke()
             logger.info("Service reconnecting attempt ${reconnectCounter.get()}")
@@ -346,7 +346,7 @@ class PrintService : Service(), PrintServiceInterface {
     private fun printFromBuffer() {
         // Only one command is taken from the buffer per connection. Any others wait for the next
         // transition to CONNECTED.
-        printCommandBuffer.extractFirstActualCommend()?.let {
+        printCommandBuffer.extractFirstActualCommand()?.let {
             commandHandler.invoke(it)
         }
     }
@@ -382,9 +382,9 @@ class PrintService : Service(), PrintServiceInterface {
 
     internal fun getBeltSize(): BeltSize {
         // Defaults are height 40 and width 110 when nothing is stored.
-        val beltHeight = sharedPreferences.getInt("BELT_HEIGHT", 40)
-        val beltWidth = sharedPreferences.getInt("BELT_WIDTH", 110)
-        return BeltSize(beltHeight, beltWidth, 3)
+        val beltHeight = sharedPreferences.getInt("BELT_HEIGHT", SettingsActivity.DEFAULT_BELT_HEIGHT)
+        val beltWidth = sharedPreferences.getInt("BELT_WIDTH", SettingsActivity.DEFAULT_BELT_LENGTH)
+        return BeltSize(beltHeight, beltWidth, SettingsActivity.DEFAULT_GAP)
     }
 
     //---------------------------------------------------------
@@ -516,7 +516,7 @@ class PrintService : Service(), PrintServiceInterface {
                 }
             }, {
                 // Start reconnection flow
-                logger.info(SERVICE_START_RECONNECTING_TO_PRTINTER)
+                logger.info(SERVICE_START_RECONNECTING_TO_PRINTER)
                 // A connect error is passed to the current state's handler, which decides whether
                 // to reconnect, instead of reconnecting directly.
                 commandHandler.invoke(ReconnectToDriverCommand)
@@ -556,8 +556,7 @@ class PrintService : Service(), PrintServiceInterface {
                 publishTaskStatus(command, STATUS.FAILED)
             }
             .filterNotNull()
-            .collect {
-                val bitmap: Bitmap = it
+            .collect { bitmap ->
                 // Each built bitmap moves through PRINTING and then PRINTED. It is sent to local
                 // receivers instead of reaching the driver.
                 publishTaskStatus(command, STATUS.PRINTING)
@@ -714,7 +713,7 @@ class PrintService : Service(), PrintServiceInterface {
      * This disconnects the driver and stops every subscription before leaving the foreground.
      * stopForeground(true) also removes the notification.
      */
-    override fun stopService(serviceId: Int) {
+    override fun stopService(startId: Int) {
         logger.info(SERVICE_TURNS_OFF)
         driver.disconnect()
         periodicReconnectSubscription?.dispose()
@@ -724,11 +723,11 @@ class PrintService : Service(), PrintServiceInterface {
         subscriptions.dispose()
         stopForeground(true)
         // stopSelf with a start id stops the service only if that id is the latest start request.
-        stopSelf(serviceId)
+        stopSelf(startId)
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {
-        StatusChanelBroadcastApi.publishTaskStatue(context = this, taskStatus = taskStatus)
+        StatusChannelBroadcastApi.publishTaskStatus(context = this, taskStatus = taskStatus)
     }
 
     override fun onDestroy() {
@@ -804,7 +803,7 @@ class PrintService : Service(), PrintServiceInterface {
         private const val SERVICE_ASK_FOR_BLUETOOTH_ON = "Service ask for bluetooth on"
         const val PRINTER_NOT_READY = "Printer is not ready: "
         const val SERVICE_CONNECTED_TO_PRINTER_SUCCESSFULLY = "Service connected to printer successfully"
-        const val SERVICE_START_RECONNECTING_TO_PRTINTER = "Service start reconnecting to printer"
+        const val SERVICE_START_RECONNECTING_TO_PRINTER = "Service start reconnecting to printer"
         const val SERVICE_CONNECTING_TO_PRINTER = "Service connecting to printer"
         private const val SERVICE_TRY_TO_CONNECT_TO_PRINTER = "Service try to connect to printer "
         private const val SERVICE_ASK_FOR_WIFI_ON = "Service ask for wifi on"

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.velrevik.printer.core.PrintContext
 import com.velrevik.printer.core.PrintContextProvider
 import com.velrevik.printer.core.PrintServiceInterface
-import com.velrevik.printer.core.StatusChanelBroadcastApi
+import com.velrevik.printer.core.StatusChannelBroadcastApi
 import com.velrevik.printer.core.TaskStatus
 import com.velrevik.printer.core.entity.ServiceCommand
 import com.velrevik.printer.core.notification.NotificationManager
@@ -139,15 +139,15 @@ class PrintService2 : Service(), PrintServiceInterface {
         interactor.handleCommand(ServiceCommand.StopServiceCommand(0))
     }
 
-    override fun stopService(serviceId: Int) {
-        // stopSelf(serviceId) stops only if serviceId is the latest start id; the notification is
+    override fun stopService(startId: Int) {
+        // stopSelf(startId) stops only if startId is the latest start id; the notification is
         // removed either way.
         stopForeground(true)
-        stopSelf(serviceId)
+        stopSelf(startId)
     }
 
     override fun publishTaskStatus(taskStatus: TaskStatus) {
-        StatusChanelBroadcastApi.publishTaskStatue(this, taskStatus)
+        StatusChannelBroadcastApi.publishTaskStatus(this, taskStatus)
     }
 
     override fun getDriver(): PrinterDriverApi {

@@ -1,7 +1,6 @@
 package com.velrevik.printer.core.service
 
 import android.content.Intent
-import android.os.Parcelable
 
 import com.velrevik.printer.core.PrintService.PrintServiceState
 import com.velrevik.printer.core.PrintService.PrintServiceState.CONNECTED
@@ -166,11 +165,11 @@ class PrinterStateInteractor(
             }
 
             is ServiceCommand.ReconnectToDriverCommand -> {
-                reconnectToDriverCircle(RECONNECTING)
+                reconnectToDriverCycle(RECONNECTING)
             }
 
             is ServiceCommand.PeriodicReconnectToDriverCommand -> {
-                reconnectToDriverCircle(RECONNECTING)
+                reconnectToDriverCycle(RECONNECTING)
             }
 
             is ServiceCommand.StopServiceCommand -> {
@@ -230,7 +229,7 @@ class PrinterStateInteractor(
         printService.stopService(startId)
     }
 
-    private fun reconnectToDriverCircle(state: PrintServiceState?) {
+    private fun reconnectToDriverCycle(state: PrintServiceState?) {
         // The counter is checked before tryToConnect increments it, so values 0, 1 and 2 pass:
         // three connect attempts, then DISCONNECTED, which resets the counter and keeps the
         // 15-second ticks going.
@@ -316,7 +315,7 @@ class PrinterStateInteractor(
                         settings?.let {
                             val intent = Intent("PRINT_SERVICE_ACTION").also {
                                 it.putExtra("PRINT_SERVICE_MESSAGE", "PRINT_FAKE_STICKER")
-                                it.putExtra("PRINT_SERVICE_HTML", settings.bitmap as Parcelable)
+                                it.putExtra("PRINT_SERVICE_HTML", settings.bitmap)
                                 it.putExtra("STICKER_INFO", settings.stickerInfo)
                                 it.putExtra("STICKER_ID", settings.stickerId)
                             }
@@ -351,8 +350,8 @@ class PrinterStateInteractor(
                 CommandMapper.mapPrintCommandToDriverTask(
                     bitmapBuilder, command, "sticker ${command.stickerId} ${command.payload}"
                 ).collect { settings ->
-                    val printJob = settings?.let { printTask(it, command) }
-                    printJob?.join()
+                    val printTaskJob = settings?.let { printTask(it, command) }
+                    printTaskJob?.join()
                 }
                 val printTime = System.currentTimeMillis() - startTime
                 println("PRINT_TIME: $printTime")
