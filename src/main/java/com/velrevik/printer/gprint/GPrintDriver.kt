@@ -131,7 +131,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                     when (msg.data.getInt("device_status")) {
                         5 -> {
                             mPrinterParam?.bluetoothAddr = ""
-                            mPrinterParam?.isPairedDevaice = false
+                            mPrinterParam?.isPairedDevice = false
                             connectionListener.onConnectionChanged(false, ConnectionLostException("State connection failed"))
                         }
                         else -> {
@@ -139,7 +139,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                     }
                     when (msg.data.getInt("device_status")) {
                         3 -> {
-                            mPrinterParam?.isPairedDevaice = true
+                            mPrinterParam?.isPairedDevice = true
                             settingsStorage.saveParameters(mPrinterParam)
 
                             connectionListener.onConnectionChanged(true, ConnectException("State connected"))
@@ -181,7 +181,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
             // Note that this address is not saved here; it is saved only when status 3 arrives.
             val thread = Thread(Runnable {
                 mPrinterParam?.bluetoothAddr = address
-                mPrinterParam.isPairedDevaice = true
+                mPrinterParam.isPairedDevice = true
                 helper.connectToDevice(mPrinterParam, mDevice, handler)
             })
             thread.start()
@@ -408,7 +408,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         // connect to the printer saved before
         if (!(mPrinterParam?.bluetoothAddr == null || mPrinterParam?.bluetoothAddr!!.length == 0)) {
             tryToConnectByName()
-        } else if (mPrinterParam!!.isPairedDevaice) {
+        } else if (mPrinterParam!!.isPairedDevice) {
             tryToConnectToPairedDevice(defaultAdapter)
         } else {
             helper.getBtAddress()
@@ -436,7 +436,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
             mPrinterParam?.bluetoothAddr = mac
             helper.connectToDevice(mPrinterParam, mDevice, handler)
         } else {
-            mPrinterParam?.isPairedDevaice = false
+            mPrinterParam?.isPairedDevice = false
             settingsStorage.saveParameters(mPrinterParam)
 
             reconnect()

@@ -23,7 +23,7 @@ class PrinterParametersStorage(
         preferences.edit()
                 .putString(USB_NAME, printerParameters.usbDeviceName)
                 .putString(BLUETOOTH_ADDRESS, printerParameters.bluetoothAddr)
-                .putBoolean(BLUETOOTH_PAIRED, printerParameters.isPairedDevaice)
+                .putBoolean(BLUETOOTH_PAIRED, printerParameters.isPairedDevice)
                 .putInt(PORT_TYPE, printerParameters.portType)
                 .putBoolean(OPEN_STATE, printerParameters.isPortOpen)
                 .apply()
@@ -39,7 +39,7 @@ class PrinterParametersStorage(
             it.bluetoothAddr = preferences.getString(BLUETOOTH_ADDRESS, "")
             it.setPortOpenState(preferences.getBoolean(OPEN_STATE, false))
             it.portType = preferences.getInt(PORT_TYPE, 4)
-            it.isPairedDevaice = preferences.getBoolean(BLUETOOTH_PAIRED, true)
+            it.isPairedDevice = preferences.getBoolean(BLUETOOTH_PAIRED, true)
         }
     }
 

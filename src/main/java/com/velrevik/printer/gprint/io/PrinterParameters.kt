@@ -16,7 +16,7 @@ class PrinterParameters {
 
     public var bluetoothAddr: String? = null
 
-    public var isPairedDevaice = true
+    public var isPairedDevice = true
 
     /**
      * Changed only through setPortOpenState.
