@@ -130,8 +130,8 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                     }
                     when (msg.data.getInt("device_status")) {
                         5 -> {
-                            mPrinterParam?.bluetoothAddr = ""
-                            mPrinterParam?.isPairedDevice = false
+                            mPrinterParam.bluetoothAddr = ""
+                            mPrinterParam.isPairedDevice = false
                             connectionListener.onConnectionChanged(false, ConnectionLostException("State connection failed"))
                         }
                         else -> {
@@ -139,7 +139,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                     }
                     when (msg.data.getInt("device_status")) {
                         3 -> {
-                            mPrinterParam?.isPairedDevice = true
+                            mPrinterParam.isPairedDevice = true
                             settingsStorage.saveParameters(mPrinterParam)
 
                             connectionListener.onConnectionChanged(true, ConnectException("State connected"))
@@ -180,7 +180,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
             // connectToDevice runs on a new thread, not on the thread that delivered the callback.
             // Note that this address is not saved here; it is saved only when status 3 arrives.
             val thread = Thread(Runnable {
-                mPrinterParam?.bluetoothAddr = address
+                mPrinterParam.bluetoothAddr = address
                 mPrinterParam.isPairedDevice = true
                 helper.connectToDevice(mPrinterParam, mDevice, handler)
             })
@@ -378,16 +378,16 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
     }
 
     private fun reconnect() {
-        if (mPrinterParam?.portType == 4) {
-            connectToBluetooth();
+        if (mPrinterParam.portType == 4) {
+            connectToBluetooth()
         }
     }
 
     private fun connectToBluetooth() {
-        mPrinterParam?.portType = 4;
+        mPrinterParam.portType = 4
 
         // get the bluetooth device
-        getBluetoothDevice();
+        getBluetoothDevice()
     }
 
     @SuppressLint("MissingPermission")
@@ -406,9 +406,9 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         }
 
         // connect to the printer saved before
-        if (!(mPrinterParam?.bluetoothAddr == null || mPrinterParam?.bluetoothAddr!!.length == 0)) {
+        if (!(mPrinterParam.bluetoothAddr == null || mPrinterParam.bluetoothAddr!!.length == 0)) {
             tryToConnectByName()
-        } else if (mPrinterParam!!.isPairedDevice) {
+        } else if (mPrinterParam.isPairedDevice) {
             tryToConnectToPairedDevice(defaultAdapter)
         } else {
             helper.getBtAddress()
@@ -433,10 +433,10 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         }
 
         if (mac != null) {
-            mPrinterParam?.bluetoothAddr = mac
+            mPrinterParam.bluetoothAddr = mac
             helper.connectToDevice(mPrinterParam, mDevice, handler)
         } else {
-            mPrinterParam?.isPairedDevice = false
+            mPrinterParam.isPairedDevice = false
             settingsStorage.saveParameters(mPrinterParam)
 
             reconnect()
