@@ -116,20 +116,20 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
             val command: ByteArray?
             when (msg.what) {
                 // connection state
-                1 -> {
+                GpDevice.MESSAGE_STATE_CHANGE -> {
                     // Status 4 means the link was lost and status 5 means connecting failed.
                     // Status 5 also clears the saved address and paired flag so the next attempt
                     // starts from discovery. Status 3 means connected and is the only case that
                     // persists the parameters.
-                    when (msg.data.getInt("device_status")) {
-                        4 -> {
+                    when (msg.data.getInt(GpDevice.DEVICE_STATUS)) {
+                        GpDevice.STATE_CONNECTION_LOST -> {
                             connectionListener.onConnectionChanged(false, ConnectionLostException("State connection lost"))
                         }
                         else -> {
                         }
                     }
-                    when (msg.data.getInt("device_status")) {
-                        5 -> {
+                    when (msg.data.getInt(GpDevice.DEVICE_STATUS)) {
+                        GpDevice.STATE_CONNECTION_FAILED -> {
                             mPrinterParam.bluetoothAddr = ""
                             mPrinterParam.isPairedDevice = false
                             connectionListener.onConnectionChanged(false, ConnectionLostException("State connection failed"))
@@ -137,8 +137,8 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                         else -> {
                         }
                     }
-                    when (msg.data.getInt("device_status")) {
-                        3 -> {
+                    when (msg.data.getInt(GpDevice.DEVICE_STATUS)) {
+                        GpDevice.STATE_CONNECTED -> {
                             mPrinterParam.isPairedDevice = true
                             settingsStorage.saveParameters(mPrinterParam)
 
@@ -149,11 +149,11 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                     }
                 }
                 // data read from the device
-                2 -> {
+                GpDevice.MESSAGE_READ -> {
                     // Only the first readcnt bytes of the buffer are valid, so the loop is bounded
                     // by len, not by the array size.
-                    val len = msg.data.getInt("device.readcnt")
-                    command = msg.data.getByteArray("device.read")
+                    val len = msg.data.getInt(GpDevice.DEVICE_READ_CNT)
+                    command = msg.data.getByteArray(GpDevice.DEVICE_READ)
                     for (i in 0 until len) {
                         // byte 19 is the XOFF flow-control character
                         if (command!![i] != 19.toByte()) {
@@ -285,7 +285,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         // address set in onDeviceReady before the connection succeeded.
         this.mPrinterParam = settingsStorage.loadParameters()
 
-        if (mPrinterParam.portType == 4) {
+        if (mPrinterParam.portType == PrinterParameters.BLUETOOTH) {
             mDevice.closePort()
         }
     }
@@ -370,7 +370,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         connectionListener = listener
         // Port type 4 is the only type handled here. For any other type, connect registers
         // nothing, and the listener is never called.
-        if (mPrinterParam.portType == 4) {
+        if (mPrinterParam.portType == PrinterParameters.BLUETOOTH) {
             helper.registerDiscoveryReceiver()
             helper.registerBluetoothCloseBroadcast(mBluetoothReceiver, registeredReceivers)
             connectToBluetooth()
@@ -378,13 +378,13 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
     }
 
     private fun reconnect() {
-        if (mPrinterParam.portType == 4) {
+        if (mPrinterParam.portType == PrinterParameters.BLUETOOTH) {
             connectToBluetooth()
         }
     }
 
     private fun connectToBluetooth() {
-        mPrinterParam.portType = 4
+        mPrinterParam.portType = PrinterParameters.BLUETOOTH
 
         // get the bluetooth device
         getBluetoothDevice()

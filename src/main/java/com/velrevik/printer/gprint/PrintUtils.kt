@@ -27,7 +27,7 @@ object PrintUtils {
     @JvmStatic
     fun checkPortParameters(param: PrinterParameters): Boolean {
         // Port type 4 is the Bluetooth connection
-        if (param.portType == 4 && param.bluetoothAddr != "") {
+        if (param.portType == PrinterParameters.BLUETOOTH && param.bluetoothAddr != "") {
             return true
         }
         return false

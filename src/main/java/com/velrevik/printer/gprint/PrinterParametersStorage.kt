@@ -38,7 +38,7 @@ class PrinterParametersStorage(
             it.usbDeviceName = preferences.getString(USB_NAME, null)
             it.bluetoothAddr = preferences.getString(BLUETOOTH_ADDRESS, "")
             it.setPortOpenState(preferences.getBoolean(OPEN_STATE, false))
-            it.portType = preferences.getInt(PORT_TYPE, 4)
+            it.portType = preferences.getInt(PORT_TYPE, PrinterParameters.BLUETOOTH)
             it.isPairedDevice = preferences.getBoolean(BLUETOOTH_PAIRED, true)
         }
     }

@@ -57,7 +57,7 @@ class GpDevice {
      * Returns STATE_NONE (0) when no port is open, otherwise the port's own state.
      */
     fun getConnectState(): Int {
-        var state = 0
+        var state = STATE_NONE
         if (mPort != null) {
             Log.d(DEBUG_TAG, "getConnectState ")
         }

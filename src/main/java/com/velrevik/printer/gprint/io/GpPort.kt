@@ -12,7 +12,7 @@ open abstract class GpPort {
     /**
      * Starts at STATE_NONE (0).
      */
-    protected var mState: Int = 0
+    protected var mState: Int = GpDevice.STATE_NONE
     protected var mmBytesAvailable = 0
 
     val state: Int
