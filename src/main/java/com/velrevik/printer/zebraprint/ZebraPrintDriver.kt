@@ -71,7 +71,7 @@ class ZebraPrintDriver(
                         synchronized(this@ZebraPrintDriver) {
                             printer.printImage(
                                 zebraImg, ZEBRA_PRINTING_MARGIN, ZEBRA_PRINTING_MARGIN,
-                                (ZEBRA_PRINTING_WEIGHT_CONST * printSettings.printParams.beltWidth).toInt(),
+                                (ZEBRA_PRINTING_WIDTH_CONST * printSettings.printParams.beltWidth).toInt(),
                                 (ZEBRA_PRINTING_HEIGHT_CONST * printSettings.printParams.beltHeight),
                                 false
                             )
@@ -103,11 +103,11 @@ class ZebraPrintDriver(
         if (connectionSubject.hasThrowable()) connectionSubject = PublishSubject.create()
         // Opens the connection off the calling thread. Polling starts after the callable returns,
         // even when opening failed, because that failure is only logged.
-        val connectionDisposable = Observable.fromCallable { getAndSaveSettings() }
+        val connectionDisposable = Observable.fromCallable { saveSettingsAndOpenConnection() }
             .subscribeOn(Schedulers.computation())
             .observeOn(Schedulers.computation())
             .subscribe {
-                getConnectionState()
+                pollPrinterState()
             }
         subscriptions.add(connectionDisposable)
         // A PublishSubject delivers only later items. The first poll runs one second after
@@ -133,7 +133,7 @@ class ZebraPrintDriver(
      * If current status don't equal to prev status when we save current status to [connectionSubject]
      * If an error was occurred push it to [connectionSubject]
      */
-    private fun getConnectionState() {
+    private fun pollPrinterState() {
         val getStatusDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .timeInterval()
             .subscribeOn(Schedulers.io())
@@ -187,7 +187,7 @@ class ZebraPrintDriver(
         }
     }
 
-    private fun getAndSaveSettings() {
+    private fun saveSettingsAndOpenConnection() {
         // Saved before opening, so the settings persist even if the connection fails.
         SettingsHelper.saveIp(context, printerIp)
         SettingsHelper.savePort(context, ZEBRA_PORT)
@@ -214,7 +214,7 @@ class ZebraPrintDriver(
         const val PAPER_OUT = "Paper out"
         const val ZEBRA_PRINTING_MARGIN = 15
         const val ZEBRA_PRINTING_HEIGHT_CONST = 7
-        const val ZEBRA_PRINTING_WEIGHT_CONST = 7.8
+        const val ZEBRA_PRINTING_WIDTH_CONST = 7.8
         const val UNKNOWN_ERROR = "Unknown error"
         const val ZEBRA_PORT = "9100"
         const val HEAD_IS_COLD = "Head is cold"
