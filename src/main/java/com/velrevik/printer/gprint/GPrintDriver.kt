@@ -163,9 +163,9 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
                 }
                 // device connected
                 3 -> {
-                    val str_name = msg.obj as ByteArray
+                    val deviceName = msg.obj as ByteArray
                     showToast(context,
-                        "Connected to " + String(str_name),
+                        "Connected to " + String(deviceName),
                         false
                     )
                 }
@@ -407,7 +407,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
 
         // connect to the printer saved before
         if (!(mPrinterParam.bluetoothAddr == null || mPrinterParam.bluetoothAddr!!.length == 0)) {
-            tryToConnectByName()
+            tryToConnectBySavedAddress()
         } else if (mPrinterParam.isPairedDevice) {
             tryToConnectToPairedDevice(defaultAdapter)
         } else {
@@ -415,7 +415,7 @@ class GPrintDriver(private val context: Context, private val settingsStorage: Pr
         }
     }
 
-    private fun tryToConnectByName() {
+    private fun tryToConnectBySavedAddress() {
         helper.connectToDevice(mPrinterParam, mDevice, handler)
     }
 

@@ -116,7 +116,7 @@ class LabelBuilderImpl(
     ) {
         // The current alpha is saved and restored afterwards, so this draw's opacity does not leak
         // into later draws.
-        val currentQr = paint?.alpha
+        val previousAlpha = paint?.alpha
         // An alpha of 0.0 to 1.0 maps to 0 to 255; for example, 0.5 gives 128.
         paint?.alpha = (alpha * 255).roundToInt()
         val matrix = Matrix().apply {
@@ -126,6 +126,6 @@ class LabelBuilderImpl(
             bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
         )
         canvas?.drawBitmap(rotated, DPM * x, DPM * y, paint)
-        currentQr?.let { paint?.alpha = it }
+        previousAlpha?.let { paint?.alpha = it }
     }
 }
