@@ -2,15 +2,15 @@ package com.velrevik.printer.gprint.io
 
 class PrinterParameters {
     companion object {
-        public const val UNDEFINE = 5
+        public const val UNDEFINED = 5
         public const val BLUETOOTH = 4
     }
 
 
     /**
-     * Stays UNDEFINE until openBluetoothPort sets BLUETOOTH.
+     * Stays UNDEFINED until openBluetoothPort sets BLUETOOTH.
      */
-    public var portType = UNDEFINE
+    public var portType = UNDEFINED
 
     public var usbDeviceName: String? = null
 
