@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import com.velrevik.printer.gprint.command.GpCom
 
-open abstract class GpPort {
+abstract class GpPort {
     companion object {
         private const val DEBUG_TAG = "GpPort"
     }
