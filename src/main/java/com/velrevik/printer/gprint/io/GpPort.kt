@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import com.velrevik.printer.gprint.command.GpCom
 
-open abstract class GpPort {
+abstract class GpPort {
     companion object {
         private const val DEBUG_TAG = "GpPort"
     }
@@ -12,7 +12,7 @@ open abstract class GpPort {
     /**
      * Starts at STATE_NONE (0).
      */
-    protected var mState: Int = 0
+    protected var mState: Int = GpDevice.STATE_NONE
     protected var mmBytesAvailable = 0
 
     val state: Int
